@@ -3,32 +3,32 @@ package Sib;
 class Actor {
 
 	/**
-	 * Every new actor starts visible; all other fields start at the Java defaults of zero, false
+	 * Every new actor starts idle; all other fields start at the Java defaults of zero, false
 	 * or null.
 	 */
 	Actor() {
-		visible = true;
+		idle = true;
 	}
 
 	byte kind;
-	int cellY;
-	int cellX;
-	byte owner;
-	byte energy;
+	int procType;
+	int fixedX;
+	byte depthSlot;
+	byte graceTimer;
 	byte flags;
-	byte subType;
-	byte phase;
+	byte skin;
+	byte mode;
 	short hitRadius;
 	short heightBonus;
-	short handle;
-	int timer;
-	short bulletType;
+	short turnInterval;
+	int objectId;
+	short reloadTime;
 	int posX;
-	int posY;
+	int fixedY;
 	short speedX;
 	short speedY;
-	int state;
-	int frame;
+	int stepX;
+	int stepY;
 	short width;
 	short height;
 	short health;
@@ -38,21 +38,21 @@ class Actor {
 	short lifeTimer;
 	boolean invulnerable;
 	short level;
-	short powerLevel;
-	short shield;
+	short speedStepLimit;
+	short activeTime;
 	short fireDelay;
-	short gravity;
+	short gravityLimit;
 	short targetX;
 	short targetY;
 	short angle;
 	short counter;
-	short score;
-	short bombs;
+	short scoreValue;
+	short dropDelay;
 	/**
 	 * Back reference to the owning actor, or null for a top-level actor.
 	 */
 	Actor parent;
-	short[] data;
+	short[] spec;
 	static final int MAX_CHILDREN = 18;
 	/**
 	 * Fixed capacity of MAX_CHILDREN; childCount tracks how many slots are filled, and nothing
@@ -60,22 +60,22 @@ class Actor {
 	 */
 	Actor[] children = new Actor[MAX_CHILDREN];
 	int childCount;
-	boolean onGround;
+	boolean spawnedFlag;
 	boolean moving;
 	boolean spawned;
 	short burstCount;
 	short xOffset;
-	short stage;
+	short spawnEvent;
 	short volume;
-	boolean active;
+	boolean removeOffscreen;
 	short pivotX;
 	short pivotY;
 	short delay;
 	short lastX;
-	short fadeStep;
+	short pauseTime;
 	short ammo;
-	boolean dirty;
-	boolean visible;
-	boolean rotating;
-	boolean wasHit;
+	boolean sync;
+	boolean idle;
+	boolean looping;
+	boolean destroyOnContact;
 }

@@ -155,53 +155,53 @@ public class GameScreen {
 	static int traceCount = -1;
 
 	/**
-	 * Boss state machine keyed by direction. 0: rise until speedY is 80. 1: missile phase. 2: move
+	 * Boss state machine keyed by mode. 0: rise until speedY is 80. 1: missile phase. 2: move
 	 * to y 60. 3: guns and laser. 4: move to y 80. 5: four guns and a second laser. 9: vulnerable
 	 * final dodge. 10: explode and remove.
 	 */
 	public static void stepBomberAi(final Actor p) {
-	      switch (p.direction) {
+	      switch (p.mode) {
 	         case 0:
 	            if (p.speedY < 80) {
 	               p.speedY++;
 	            } else {
-	               p.direction++;
-	               p.counter = 40;
+	               p.mode++;
+	               p.reloadTime = 40;
 	            }
 
 	            return;
 	         case 1:
 	            if (p.lastX <= 8) {
-	               p.direction++;
+	               p.mode++;
 	               return;
 	            }
 
-	            // volume counts down between salvos. It is reloaded from counter (40) after each
+	            // volume counts down between salvos. It is reloaded from reloadTime (40) after each
 	            // launch, and every 8th tick it retriggers the missile paths of the launchers
 	            // still alive.
 	            if (p.volume <= 0) {
 	               // missiles launch!
 	               if (p.children[4].flags < 9) { // left out
 	                  p.children[4].ammo = 16;
-	                  p.children[4].angle = 9;
+	                  p.children[4].burstCount = 9;
 	               }
 
 	               if (p.children[5].flags < 9) { // right out
 	                  p.children[5].ammo = 16;
-	                  p.children[5].angle = 9;
+	                  p.children[5].burstCount = 9;
 	               }
 
 	               if (p.children[8].flags < 9) { // left inside
 	                  p.children[8].ammo = 12;
-	                  p.children[8].angle = 17;
+	                  p.children[8].burstCount = 17;
 	               }
 
 	               if (p.children[9].flags < 9) { // right inside
 	                  p.children[9].ammo = 20;
-	                  p.children[9].angle = 17;
+	                  p.children[9].burstCount = 17;
 	               }
 
-	               p.volume = p.counter;
+	               p.volume = p.reloadTime;
 	            } else {
 	               // between two missiles, trigger missile paths
 	               if (p.volume % 8 == 0) {
@@ -242,7 +242,7 @@ public class GameScreen {
 	            } else if (p.speedY > 60) {
 	               p.speedY--;
 	            } else {
-	               p.direction++;
+	               p.mode++;
 	               p.volume = 0;
 	            }
 
@@ -250,55 +250,55 @@ public class GameScreen {
 	         case 3:
 	            // second phase
 	            if (p.lastX <= 5) {
-	               p.direction++;
+	               p.mode++;
 	               return;
 	            }
 
 	            if (p.volume == 0) {
 	               if (p.children[10].flags < 4) {
-	                  p.children[10].hurtRadius = 2;
+	                  p.children[10].hitRadius = 2;
 	                  p.children[10].ammo = 16;
-	                  p.children[10].angle = 99;
+	                  p.children[10].burstCount = 99;
 	                  p.children[10].lastX = -1;
 	               }
 
 	               if (p.children[6].flags < 9) {
 	                  p.children[6].ammo = -1;
-	                  p.children[6].angle = 12;
+	                  p.children[6].burstCount = 12;
 	               }
 
 	               if (p.children[7].flags < 9) {
 	                  p.children[7].ammo = -1;
-	                  p.children[7].angle = 12;
+	                  p.children[7].burstCount = 12;
 	               }
 
 	               p.volume++;
 	            } else {
 	               if (p.volume % 5 == 0) { // triggers gun
 	                  if (p.children[6].flags < 9) {
-	                     // Each gun's angle counts 12 down to -6 and then resets. It fires only
-	                     // while the angle is positive, which gives bursts and pauses.
-	                     if (p.children[6].angle < -6) {
-	                        p.children[6].angle = 12;
+	                     // Each gun's burstCount counts 12 down to -6 and then resets. It fires only
+	                     // while the burstCount is positive, which gives bursts and pauses.
+	                     if (p.children[6].burstCount < -6) {
+	                        p.children[6].burstCount = 12;
 	                     }
 
-	                     if (p.children[6].angle > 0) {
+	                     if (p.children[6].burstCount > 0) {
 	                        p.children[6].lastX = -1;
 	                     }
 
-	                     p.children[6].angle--;
+	                     p.children[6].burstCount--;
 	                  }
 
 	                  if (p.children[7].flags < 9) {
-	                     if (p.children[7].angle < -6) {
-	                        p.children[7].angle = 12;
+	                     if (p.children[7].burstCount < -6) {
+	                        p.children[7].burstCount = 12;
 	                     }
 
-	                     if (p.children[7].angle > 0) {
+	                     if (p.children[7].burstCount > 0) {
 	                        p.children[7].lastX = -1;
 	                     }
 
-	                     p.children[7].angle--;
+	                     p.children[7].burstCount--;
 	                  }
 	               }
 
@@ -306,7 +306,7 @@ public class GameScreen {
 	               if (p.children[10].flags < 4) {
 	                  p.children[10].ammo++;
 	                  if (p.volume % 9 == 0) {
-	                     p.children[10].angle = 99;
+	                     p.children[10].burstCount = 99;
 	                     p.children[10].lastX = -1;
 	                  }
 	               }
@@ -321,7 +321,7 @@ public class GameScreen {
 	            } else if (p.speedY > 80) {
 	               p.speedY--;
 	            } else {
-	               p.direction++;
+	               p.mode++;
 	               p.volume = 0;
 	            }
 
@@ -330,87 +330,87 @@ public class GameScreen {
 	            // third phase
 	            if (p.lastX <= 0) {
 	               p.fireDelay = 13;
-	               p.direction = 9;
+	               p.mode = 9;
 	               return;
 	            }
 
 	            if (p.volume == 0) {
 	               if (p.children[11].flags < 4) {
-	                  p.children[11].hurtRadius = 2;
+	                  p.children[11].hitRadius = 2;
 	                  p.children[11].ammo = 16;
-	                  p.children[11].angle = 99;
+	                  p.children[11].burstCount = 99;
 	                  p.children[11].lastX = -1;
 	               }
 
 	               if (p.children[0].flags < 9) {
 	                  p.children[0].ammo = -1;
-	                  p.children[0].angle = 12;
+	                  p.children[0].burstCount = 12;
 	               }
 
 	               if (p.children[1].flags < 9) {
 	                  p.children[1].ammo = -1;
-	                  p.children[1].angle = 12;
+	                  p.children[1].burstCount = 12;
 	               }
 
 	               if (p.children[2].flags < 9) {
 	                  p.children[2].ammo = -1;
-	                  p.children[2].angle = 12;
+	                  p.children[2].burstCount = 12;
 	               }
 
 	               if (p.children[3].flags < 9) {
 	                  p.children[3].ammo = -1;
-	                  p.children[3].angle = 12;
+	                  p.children[3].burstCount = 12;
 	               }
 
 	               p.volume++;
 	            } else {
 	               if (p.volume % 5 == 0) { // gun trigger
 	                  if (p.children[0].flags < 9) {
-	                     if (p.children[0].angle < -6) {
-	                        p.children[0].angle = 12;
+	                     if (p.children[0].burstCount < -6) {
+	                        p.children[0].burstCount = 12;
 	                     }
 
-	                     if (p.children[0].angle > 0) {
+	                     if (p.children[0].burstCount > 0) {
 	                        p.children[0].lastX = -1;
 	                     }
 
-	                     p.children[0].angle--;
+	                     p.children[0].burstCount--;
 	                  }
 
 	                  if (p.children[1].flags < 9) {
-	                     if (p.children[1].angle < -6) {
-	                        p.children[1].angle = 12;
+	                     if (p.children[1].burstCount < -6) {
+	                        p.children[1].burstCount = 12;
 	                     }
 
-	                     if (p.children[1].angle > 0) {
+	                     if (p.children[1].burstCount > 0) {
 	                        p.children[1].lastX = -1;
 	                     }
 
-	                     p.children[1].angle--;
+	                     p.children[1].burstCount--;
 	                  }
 
 	                  if (p.children[2].flags < 9) {
-	                     if (p.children[2].angle < -6) {
-	                        p.children[2].angle = 12;
+	                     if (p.children[2].burstCount < -6) {
+	                        p.children[2].burstCount = 12;
 	                     }
 
-	                     if (p.children[2].angle > 0) {
+	                     if (p.children[2].burstCount > 0) {
 	                        p.children[2].lastX = -1;
 	                     }
 
-	                     p.children[2].angle--;
+	                     p.children[2].burstCount--;
 	                  }
 
 	                  if (p.children[3].flags < 9) {
-	                     if (p.children[3].angle < -6) {
-	                        p.children[3].angle = 12;
+	                     if (p.children[3].burstCount < -6) {
+	                        p.children[3].burstCount = 12;
 	                     }
 
-	                     if (p.children[3].angle > 0) {
+	                     if (p.children[3].burstCount > 0) {
 	                        p.children[3].lastX = -1;
 	                     }
 
-	                     p.children[3].angle--;
+	                     p.children[3].burstCount--;
 	                  }
 	               }
 
@@ -418,7 +418,7 @@ public class GameScreen {
 	               if (p.children[11].flags < 4) {
 	                  p.children[11].ammo++;
 	                  if (p.volume % 9 == 0) {
-	                     p.children[11].angle = 99;
+	                     p.children[11].burstCount = 99;
 	                     p.children[11].lastX = -1;
 	                  }
 	               }
@@ -429,7 +429,7 @@ public class GameScreen {
 	            return;
 	         case 9:
 	            if (p.frameCount > 0) {
-	               p.vulnerable = true;
+	               p.moving = true;
 	               p.fireDelay++;
 	               // The dodge speed is clamped to the limits for the current difficulty.
 	               p.fireDelay = (short)SibGameCanvas.clamp( p.fireDelay, SibGameCanvas.moveLimits[SibGameCanvas.difficulty][2], SibGameCanvas.moveLimits[SibGameCanvas.difficulty][3] );
@@ -443,68 +443,68 @@ public class GameScreen {
 	               p.speedY = (short)((p.speedY * 3 + p.fireDelay + 1) / 3);
 	            } else {
 	               p.fireDelay = 0;
-	               p.direction = 10;
+	               p.mode = 10;
 	            }
 
 	            return;
 	         case 10: // explosion
 	            p.fireDelay += 2;
-	            p.vulnerable = false;
+	            p.moving = false;
 	            SibGameCanvas.triggerBlast( p.speedX + SibGameCanvas.randomInt( -24, 24 ), p.speedY + SibGameCanvas.randomInt( -24, 24 ) );
 	            SibGameCanvas.triggerBlast( p.speedX + SibGameCanvas.randomInt( -48, 48 ), p.speedY + SibGameCanvas.randomInt( -48, 48 ) );
 	            SibGameCanvas.player.speedY--;
 	            // After about 50 frames (+2 each), the boss is removed and the player state is set
 	            // to 2. Until then it is held at 3.
 	            if (p.fireDelay > 99) {
-	               SibGameCanvas.player.direction = 2;
+	               SibGameCanvas.player.mode = 2;
 	               SibGameCanvas.removeObject( p );
 	            } else {
-	               SibGameCanvas.player.direction = 3;
+	               SibGameCanvas.player.mode = 3;
 	            }
 	      }
 	   }
 
 	/**
-	 * Boss state machine keyed by direction. 0: gun sweep. 1: missile pulses. 2: laser, the only
+	 * Boss state machine keyed by mode. 0: gun sweep. 1: missile pulses. 2: laser, the only
 	 * vulnerable phase. 9: explode. It sinks to y 36 first.
 	 */
 	public static void stepGunnerAi(final Actor p) {
 	      if (p.speedY < 36) {
-	         p.speedY += SibGameCanvas.speedStep;
+	         p.speedY += SibGameCanvas.scrollDelta;
 	      } else {
 	         p.speedY = 36;
 	      }
 
-	      p.vulnerable = false;
-	      p.bitmap = 20;
-	      switch (p.direction) {
+	      p.moving = false;
+	      p.level = 20;
+	      switch (p.mode) {
 	         // shoot gun
 	         case 0:
 	            if (p.frameCount > 0) {
-	               if (p.hurtRadius >= 0) {
-	                  // One gun fires on three of every four ticks. hurtRadius walks through
+	               if (p.hitRadius >= 0) {
+	                  // One gun fires on three of every four ticks. hitRadius walks through
 	                  // children 0..15 and then ends the sweep at -1.
 	                  if (p.ammo % 4 != 0) { // gun delays
-	                     if (p.children[p.hurtRadius].flags < 9) {
-	                        p.children[p.hurtRadius].ammo = -1;
-	                        p.children[p.hurtRadius].angle = 16;
-	                        p.children[p.hurtRadius].lastX = -1;
+	                     if (p.children[p.hitRadius].flags < 9) {
+	                        p.children[p.hitRadius].ammo = -1;
+	                        p.children[p.hitRadius].burstCount = 16;
+	                        p.children[p.hitRadius].lastX = -1;
 	                     }
 
-	                     p.hurtRadius++;
-	                     if (p.hurtRadius > 15) {
-	                        p.hurtRadius = -1;
+	                     p.hitRadius++;
+	                     if (p.hitRadius > 15) {
+	                        p.hitRadius = -1;
 	                     }
 	                  }
 
 	                  p.ammo--;
 	               } else {
-	                  p.direction = 1;
-	                  p.hurtRadius = 64;
+	                  p.mode = 1;
+	                  p.hitRadius = 64;
 	               }
 	            } else {
 	               p.fireDelay = 0;
-	               p.direction = 9;
+	               p.mode = 9;
 	            }
 
 	            return;
@@ -513,24 +513,24 @@ public class GameScreen {
 	            if (p.frameCount > 0) {
 	               // When both children 0 and 1 are destroyed, the missile phase is skipped.
 	               if (p.children[0].flags > 8 && p.children[1].flags > 8) {
-	                  p.hurtRadius = 0;
-	                  p.direction = 2;
+	                  p.hitRadius = 0;
+	                  p.mode = 2;
 	                  p.ammo = p.health;
 	               }
 
-	               if (p.hurtRadius >= 0) {
+	               if (p.hitRadius >= 0) {
 	                  if (p.ammo <= 0) {
 	                     if (p.children[16].flags < 9) { // left
-	                        p.children[16].hurtRadius = 1;
+	                        p.children[16].hitRadius = 1;
 	                        p.children[16].ammo = 0;
-	                        p.children[16].angle = 32;
+	                        p.children[16].burstCount = 32;
 	                        p.children[16].lastX = -1;
 	                     }
 
 	                     if (p.children[17].flags < 9) { // right
-	                        p.children[17].hurtRadius = 1;
+	                        p.children[17].hitRadius = 1;
 	                        p.children[17].ammo = 0;
-	                        p.children[17].angle = 32;
+	                        p.children[17].burstCount = 32;
 	                        p.children[17].lastX = -1;
 	                     }
 
@@ -541,7 +541,7 @@ public class GameScreen {
 	                        p.children[16].ammo++;
 	                        // A new pulse starts every third tick.
 	                        if (p.ammo % 3 == 0) { // new pulse
-	                           p.children[16].angle = 32;
+	                           p.children[16].burstCount = 32;
 	                           p.children[16].lastX = -1;
 	                        }
 	                     }
@@ -549,7 +549,7 @@ public class GameScreen {
 	                     if (p.children[17].flags < 9) { // right
 	                        p.children[17].ammo++;
 	                        if (p.ammo % 3 == 0) {
-	                           p.children[17].angle = 32;
+	                           p.children[17].burstCount = 32;
 	                           p.children[17].lastX = -1;
 	                        }
 	                     }
@@ -557,25 +557,25 @@ public class GameScreen {
 	                     p.ammo--;
 	                  }
 
-	                  p.hurtRadius--;
-	                  if (p.hurtRadius <= 0) {
-	                     p.hurtRadius = 0;
-	                     p.direction = 2;
+	                  p.hitRadius--;
+	                  if (p.hitRadius <= 0) {
+	                     p.hitRadius = 0;
+	                     p.mode = 2;
 	                     p.ammo = p.health;
 	                  }
 	               }
 	            } else {
 	               p.fireDelay = 0;
-	               p.direction = 9;
+	               p.mode = 9;
 	            }
 
 	            return;
 	         case 2:
 	            // laser beam phase
 	            if (p.frameCount > 0) {
-	               p.vulnerable = true;
-	               p.longLifeStub = 1;
-	               p.bitmap = 19;
+	               p.moving = true;
+	               p.heightBonus = 1;
+	               p.level = 19;
 	               // The laser charges for health ticks, then widens by 4 per tick (ammo down to
 	               // -health) and hits the player within ±|ammo| of x 80. It then cools down until
 	               // ammo < -health.
@@ -586,7 +586,7 @@ public class GameScreen {
 	                  p.ammo -= 4;
 	                  p.fireDelay = 1;
 	                  if (SibGameCanvas.player.speedY > p.speedY && SibGameCanvas.player.speedX > 80 + p.ammo && SibGameCanvas.player.speedX < 80 - p.ammo) {
-	                     if (SibGameCanvas.player.lastX >= 0 && SibGameCanvas.invincibleTimer <= 0 && SibGameCanvas.player.direction == 1) {
+	                     if (SibGameCanvas.player.lastX >= 0 && SibGameCanvas.invincibleTimer <= 0 && SibGameCanvas.player.mode == 1) {
 	                        SibGameCanvas.player.lastX++;
 	                     }
 
@@ -601,32 +601,32 @@ public class GameScreen {
 	                  p.fireDelay = 0;
 	                  p.ammo--;
 	                  if (p.ammo < -p.health) {
-	                     p.longLifeStub = 0;
-	                     p.direction = 0;
+	                     p.heightBonus = 0;
+	                     p.mode = 0;
 	                  }
 	               }
 	            } else {
-	               p.vulnerable = false;
+	               p.moving = false;
 	               p.fireDelay = 0;
-	               p.direction = 9;
+	               p.mode = 9;
 	            }
 
 	            return;
 	         case 9:
 	            // explodes
 	            if (p.frameCount > 0) {
-	               p.vulnerable = true;
+	               p.moving = true;
 	            } else {
-	               p.bitmap = -1;
-	               p.vulnerable = false;
+	               p.level = -1;
+	               p.moving = false;
 	               p.fireDelay += 2;
 	               SibGameCanvas.triggerBlast( SibGameCanvas.randomInt( 0, 160 ), SibGameCanvas.randomInt( 0, 160 ) );
 	               SibGameCanvas.player.speedY -= 2;
 	               if (p.fireDelay > 99) {
-	                  SibGameCanvas.player.direction = 2;
-	                  p.delay = true;
+	                  SibGameCanvas.player.mode = 2;
+	                  p.alive = true;
 	               } else {
-	                  SibGameCanvas.player.direction = 3;
+	                  SibGameCanvas.player.mode = 3;
 	               }
 	            }
 	      }
@@ -687,7 +687,7 @@ public class GameScreen {
 	         if (i == 1) {
 	            int iPosSfx;
 	            int iPosHei;
-	            if (SibGameCanvas.new_sound) {
+	            if (SibGameCanvas.soundOn) {
 	               iPosSfx = 203;
 	               iPosHei = 14;
 	            } else {
@@ -722,24 +722,24 @@ public class GameScreen {
 	                  case 0:
 	                     SibGameCanvas.gameState = 1;
 	                     saveScores();
-	                     SibGameCanvas.delta = 0L;
+	                     SibGameCanvas.frameDeltaMs = 0L;
 	                     break;
 	                  case 1:
-	                     SibGameCanvas.new_sound = !SibGameCanvas.new_sound;
-	                     // autoCheat always follows the sound flag when it is toggled from this
+	                     SibGameCanvas.soundOn = !SibGameCanvas.soundOn;
+	                     // isFast always follows the sound flag when it is toggled from this
 	                     // menu.
-	                     SibGameCanvas.autoCheat = SibGameCanvas.new_sound;
+	                     SibGameCanvas.isFast = SibGameCanvas.soundOn;
 	                     break;
 	                  case 2: // back to the title menu
 	                     SibGameCanvas.gameState = 5;
-	                     SibGameCanvas.dio = 0;
+	                     SibGameCanvas.nextState = 0;
 	                     GameScreen.transitionTimer = 3;
 	                     SibGameCanvas.lastKeyMask = 0;
-	                     for (int k = 0; k < GameData.LESBITMAPS.length - 1; ++k) {
+	                     for (int k = 0; k < GameData.imageFileNames.length - 1; ++k) {
 	                     }
 
 	                     System.gc();
-	                     SibGameCanvas.bg_traitement();
+	                     SibGameCanvas.initStage();
 	                     saveScores();
 	                     break;
 	                  case 3:
@@ -766,56 +766,56 @@ public class GameScreen {
 	      }
 	   }
 
-	/** Scrolls the terrain by drawing new tile rows into {@code backbuffer}. */
+	/** Scrolls the terrain by drawing new tile rows into {@code frameBuffer}. */
 	public static void drawScrollingTerrain() {
-	      if (SibGameCanvas.numCarte != 3 && SibGameCanvas.numCarte != 4) {
-	         if (SibGameCanvas.speedStep == 0) {
+	      if (SibGameCanvas.stageIndex != 3 && SibGameCanvas.stageIndex != 4) {
+	         if (SibGameCanvas.scrollDelta == 0) {
 	            return;
 	         }
 
-	         if (SibGameCanvas.tileScrolling) {
-	            int i1 = SibGameCanvas.currentObjectIdx + 1;
-	            // i3 is the backbuffer row being written. Rows are filled from there, wrapping at
+	         if (SibGameCanvas.usesLevelGrid) {
+	            int i1 = SibGameCanvas.stageColumn + 1;
+	            // i3 is the frameBuffer row being written. Rows are filled from there, wrapping at
 	            // 160, and each wrap moves one map row back (i1--).
-	            int i3 = (160 - SibGameCanvas.actualRamp / 8) % 160;
+	            int i3 = (160 - SibGameCanvas.scrollAccum / 8) % 160;
 	            if (GameScreen.scrollOffset >= 160) {
 	               GameScreen.scrollOffset -= 160;
 	            }
 
-	            GameScreen.scrollOffset += SibGameCanvas.speedStep;
+	            GameScreen.scrollOffset += SibGameCanvas.scrollDelta;
 	            int i4 = 0;
-	            final Graphics g = SibGameCanvas.backbuffer.getGraphics();
+	            final Graphics g = SibGameCanvas.frameBuffer.getGraphics();
 	            final Image img = SibGameCanvas.sprites[SibGameCanvas.stageImage];
-	            while (i4 < SibGameCanvas.speedStep) {
-	               final int i32 = SibGameCanvas.clamp( i1, 0, SibGameCanvas.stageColumns - 1 );
-	               final int what = SibGameCanvas.stageGroup[SibGameCanvas.stageRow[i32]];
-	               SibGameCanvas.WHATY = SibGameCanvas.tileRows[what];
-	               SibGameCanvas.WHATX = SibGameCanvas.tileCols[what];
-	               SibGameCanvas.tab = SibGameCanvas.stageTiles[what];
+	            while (i4 < SibGameCanvas.scrollDelta) {
+	               final int i32 = SibGameCanvas.clamp( i1, 0, SibGameCanvas.stageCodeCount - 1 );
+	               final int what = SibGameCanvas.stageGroup[SibGameCanvas.stageCodes[i32]];
+	               SibGameCanvas.viewCols = SibGameCanvas.tileRows[what];
+	               SibGameCanvas.viewRows = SibGameCanvas.tileCols[what];
+	               SibGameCanvas.activeTiles = SibGameCanvas.levelTiles[what];
 	               SibGameCanvas.stageImage = SibGameCanvas.stageImageIds[what];
-	               final int iII = SibGameCanvas.WHATX / (160 / SibGameCanvas.tileHeight) - 1 - SibGameCanvas.stageRow[i32] + SibGameCanvas.stageRowStart[what];
-	               final int valY = i3 / SibGameCanvas.tileHeight;
-	               int j = (valY + 1) * SibGameCanvas.tileHeight - i3;
+	               final int iII = SibGameCanvas.viewRows / (160 / SibGameCanvas.tileH) - 1 - SibGameCanvas.stageCodes[i32] + SibGameCanvas.stageRowStart[what];
+	               final int valY = i3 / SibGameCanvas.tileH;
+	               int j = (valY + 1) * SibGameCanvas.tileH - i3;
 	               // A strip never crosses a tile boundary, exceeds this frame's scroll step, or
 	               // passes row 160.
-	               if (j > SibGameCanvas.speedStep) {
-	                  j = SibGameCanvas.speedStep;
+	               if (j > SibGameCanvas.scrollDelta) {
+	                  j = SibGameCanvas.scrollDelta;
 	               }
 
 	               if (j + i3 > 160) {
 	                  j = 160 - i3;
 	               }
 
-	               final int cpt = valY + iII * (160 / SibGameCanvas.tileHeight);
-	               if (cpt >= 0 && cpt >= SibGameCanvas.WHATX) {
+	               final int cpt = valY + iII * (160 / SibGameCanvas.tileH);
+	               if (cpt >= 0 && cpt >= SibGameCanvas.viewRows) {
 	               }
 
-	               for (int m = 0; m < SibGameCanvas.WHATY; ++m) {
-	                  final short iNum = SibGameCanvas.tab[cpt][m];
-	                  final int miniX = iNum % SibGameCanvas.tilesPerRow * SibGameCanvas.tileWidth;
-	                  final int miniY = iNum / SibGameCanvas.tilesPerRow * SibGameCanvas.tileHeight;
-	                  g.setClip( m * SibGameCanvas.tileWidth, i3, SibGameCanvas.tileWidth, j );
-	                  g.drawImage( img, m * SibGameCanvas.tileWidth - miniX, valY * SibGameCanvas.tileHeight - miniY, 0 );
+	               for (int m = 0; m < SibGameCanvas.viewCols; ++m) {
+	                  final short iNum = SibGameCanvas.activeTiles[cpt][m];
+	                  final int miniX = iNum % SibGameCanvas.tilesPerRow * SibGameCanvas.tileW;
+	                  final int miniY = iNum / SibGameCanvas.tilesPerRow * SibGameCanvas.tileH;
+	                  g.setClip( m * SibGameCanvas.tileW, i3, SibGameCanvas.tileW, j );
+	                  g.drawImage( img, m * SibGameCanvas.tileW - miniX, valY * SibGameCanvas.tileH - miniY, 0 );
 	               }
 
 	               i4 += j;
@@ -830,11 +830,11 @@ public class GameScreen {
 	            return;
 	         }
 
-	         if (SibGameCanvas.currentObjectIdx == 3 && SibGameCanvas.numCarte == 10) {
+	         if (SibGameCanvas.stageColumn == 3 && SibGameCanvas.stageIndex == 10) {
 	            // mirrored terrain: left half flipped, right half as is
-	            final int i3 = 160 - SibGameCanvas.actualRamp / 8;
-	            final int i = SibGameCanvas.speedStep;
-	            final Graphics g = SibGameCanvas.backbuffer.getGraphics();
+	            final int i3 = 160 - SibGameCanvas.scrollAccum / 8;
+	            final int i = SibGameCanvas.scrollDelta;
+	            final Graphics g = SibGameCanvas.frameBuffer.getGraphics();
 	            final DirectGraphics dg = DirectUtils.getDirectGraphics( g );
 	            g.setClip( 0, i3, 80, i );
 	            dg.drawImage( SibGameCanvas.sprites[1], 0, 0, 0, DirectGraphics.FLIP_HORIZONTAL );
@@ -947,11 +947,11 @@ public class GameScreen {
 	      }
 
 	      SibGameCanvas.anyKeyPressed = true;
-	      SibGameCanvas.processThreadMessage();
+	      SibGameCanvas.updateKeys();
 	      Graphics g = p_resultV;
-	      // While updatePatch is set, the frame is drawn into backgroundBuffer instead. The pause
+	      // While hudState is set, the frame is drawn into backgroundBuffer instead. The pause
 	      // menu (state 6) then uses that frozen frame as its backdrop.
-	      if (SibGameCanvas.updatePatch > 0) {
+	      if (SibGameCanvas.hudState > 0) {
 	         g = GameScreen.backgroundBuffer.getGraphics();
 	      }
 
@@ -970,11 +970,11 @@ public class GameScreen {
 	            GameScreen.iAvance = 100;
 	            break;
 	         case 1:
-	            if (SibGameCanvas.swap_once || SibGameCanvas.oldMonsterDied != SibGameCanvas.monsterDiedCount) {
-	               SibGameCanvas.oldMonsterDied = SibGameCanvas.monsterDiedCount;
+	            if (SibGameCanvas.firstFrame || SibGameCanvas.specialCount != SibGameCanvas.scoreBonus) {
+	               SibGameCanvas.specialCount = SibGameCanvas.scoreBonus;
 
 	               String tScore = "";
-	               int cal = SibGameCanvas.monsterDiedCount;
+	               int cal = SibGameCanvas.scoreBonus;
 	               // Always exactly five digits with leading zeros: 42 becomes "00042". Any digits
 	               // above the fifth are dropped, so 123456 shows as "23456".
 	               for (int i = 0; i < 5; ++i) {
@@ -990,8 +990,8 @@ public class GameScreen {
 	               SibGameCanvas.drawText( g, tScore, 28, 9, 0 );
 
 	               // lives
-	               int nbre_vies = SibGameCanvas.livesCount;
-	               if (SibGameCanvas.livesCount > 4) {
+	               int nbre_vies = SibGameCanvas.lives;
+	               if (SibGameCanvas.lives > 4) {
 	                  nbre_vies = 4;
 	               }
 
@@ -1000,8 +1000,8 @@ public class GameScreen {
 	               }
 
 	               // bombs
-	               int nbre_boms = SibGameCanvas.bombsCount;
-	               if (SibGameCanvas.bombsCount > 4) {
+	               int nbre_boms = SibGameCanvas.bombCount;
+	               if (SibGameCanvas.bombCount > 4) {
 	                  nbre_boms = 4;
 	               }
 
@@ -1010,20 +1010,20 @@ public class GameScreen {
 	               }
 
 	               SibGameCanvas.drawFrame( g, 0, 10, 9, 0, 0, 12, 8 );
-	               SibGameCanvas.swap_once = false;
+	               SibGameCanvas.firstFrame = false;
 	            }
 
 	            GameScreen.hudFrame++;
 	            // Forces a HUD redraw twice every 16 frames even when the score has not changed.
 	            if (GameScreen.hudFrame % 16 == 0 || GameScreen.hudFrame % 16 == 8) {
-	               SibGameCanvas.swap_once = true;
+	               SibGameCanvas.firstFrame = true;
 	            }
 
 	            g.setClip( SibGameCanvas.scrollStep, SibGameCanvas.hudOffset, 160, 160 );
 	            if (SibGameCanvas.gameState != 6) {
 	               // During even steps of a screen shake, the simulation runs two steps per frame.
 	               int incU = 1;
-	               if (SibGameCanvas.iVibre > 0 && SibGameCanvas.iVibre % 2 == 0) {
+	               if (SibGameCanvas.fireTimer > 0 && SibGameCanvas.fireTimer % 2 == 0) {
 	                  incU = 2;
 	               }
 
@@ -1033,13 +1033,13 @@ public class GameScreen {
 	                     SibGameCanvas.handleInput();
 	                     // Leaving gameplay or saving mid-step returns at once, so the frame is
 	                     // not finished with stale state.
-	                     if (SibGameCanvas.dio == 6 && SibGameCanvas.gameState == 5) {
+	                     if (SibGameCanvas.nextState == 6 && SibGameCanvas.gameState == 5) {
 	                        SibGameCanvas.anyKeyPressed = false;
 	                        return;
 	                     }
 
 	                     drawScrollingTerrain();
-	                     if (gssCopy != SibGameCanvas.gameState || SibGameCanvas.bSauver) {
+	                     if (gssCopy != SibGameCanvas.gameState || SibGameCanvas.saving) {
 	                        SibGameCanvas.anyKeyPressed = false;
 	                        return;
 	                     }
@@ -1050,10 +1050,10 @@ public class GameScreen {
 	            }
 
 	            try {
-	               if (SibGameCanvas.iVibre > 0) {
+	               if (SibGameCanvas.fireTimer > 0) {
 	                  // screen shake: draw the terrain in 2-pixel lines shifted sideways
-	                  final int i = 160 - SibGameCanvas.actualRamp / 8 % 160;
-	                  int iRegard = SibGameCanvas.iVibre / 2;
+	                  final int i = 160 - SibGameCanvas.scrollAccum / 8 % 160;
+	                  int iRegard = SibGameCanvas.fireTimer / 2;
 	                  for (int i1 = 0; i1 < 160; i1 += 2) {
 	                     int iTestY;
 	                     if (i1 < 160 - i) {
@@ -1062,25 +1062,25 @@ public class GameScreen {
 	                        iTestY = SibGameCanvas.hudOffset - i + 160;
 	                     }
 
-	                     iRegard = (iRegard + 1) % SibGameCanvas.tabCos.length;
+	                     iRegard = (iRegard + 1) % SibGameCanvas.cosTable.length;
 	                     // Each 2-pixel line is shifted sideways by a cosine term scaled by
-	                     // iVibre/10. The part that slides off one edge is redrawn from the other
+	                     // fireTimer/10. The part that slides off one edge is redrawn from the other
 	                     // edge so no gap appears.
-	                     final int iVal = SibGameCanvas.tabCos[iRegard] * SibGameCanvas.iVibre / 10;
+	                     final int iVal = SibGameCanvas.cosTable[iRegard] * SibGameCanvas.fireTimer / 10;
 	                     g.setClip( SibGameCanvas.scrollStep, i1 + SibGameCanvas.hudOffset, 160, 2 );
-	                     g.drawImage( SibGameCanvas.backbuffer, SibGameCanvas.scrollStep + iVal, iTestY, 0 );
+	                     g.drawImage( SibGameCanvas.frameBuffer, SibGameCanvas.scrollStep + iVal, iTestY, 0 );
 	                     if (iVal > 0) {
 	                        g.setClip( SibGameCanvas.scrollStep, i1 + SibGameCanvas.hudOffset, iVal, 2 );
-	                        g.drawImage( SibGameCanvas.backbuffer, SibGameCanvas.scrollStep + iVal - 160, iTestY, 0 );
+	                        g.drawImage( SibGameCanvas.frameBuffer, SibGameCanvas.scrollStep + iVal - 160, iTestY, 0 );
 	                     } else {
 	                        g.setClip( SibGameCanvas.scrollStep + iVal + 160, i1 + SibGameCanvas.hudOffset, -iVal, 2 );
-	                        g.drawImage( SibGameCanvas.backbuffer, SibGameCanvas.scrollStep + iVal + 160, iTestY, 0 );
+	                        g.drawImage( SibGameCanvas.frameBuffer, SibGameCanvas.scrollStep + iVal + 160, iTestY, 0 );
 	                     }
 	                  }
 	               } else {
-	                  final int i = 160 - SibGameCanvas.actualRamp / 8 % 160;
-	                  g.drawImage( SibGameCanvas.backbuffer, SibGameCanvas.scrollStep, SibGameCanvas.hudOffset - i, 0 );
-	                  g.drawImage( SibGameCanvas.backbuffer, SibGameCanvas.scrollStep, SibGameCanvas.hudOffset - i + 160, 0 );
+	                  final int i = 160 - SibGameCanvas.scrollAccum / 8 % 160;
+	                  g.drawImage( SibGameCanvas.frameBuffer, SibGameCanvas.scrollStep, SibGameCanvas.hudOffset - i, 0 );
+	                  g.drawImage( SibGameCanvas.frameBuffer, SibGameCanvas.scrollStep, SibGameCanvas.hudOffset - i + 160, 0 );
 	               }
 
 	               for (int j = 0; j < 9; ++j) {
@@ -1094,8 +1094,8 @@ public class GameScreen {
 
 	                     if (SibGameCanvas.depthPools[j][i1] != null) {
 	                        final Actor p = SibGameCanvas.depthPools[j][i1];
-	                        if (p.bitmap != -1) {
-	                           if (p.cellY == 50200 && p.direction == 2) {
+	                        if (p.level != -1) {
+	                           if (p.procType == 50200 && p.mode == 2) {
 	                              // laser beam
 	                              g.setClip( SibGameCanvas.scrollStep, SibGameCanvas.hudOffset, 160, 160 );
 	                              if (p.ammo < 0) {
@@ -1116,13 +1116,13 @@ public class GameScreen {
 	                              }
 	                           }
 
-	                           final Image iTtm = SibGameCanvas.sprites[p.bitmap];
+	                           final Image iTtm = SibGameCanvas.sprites[p.level];
 	                           if (iTtm == null) {
-	                              SibGameCanvas.errorMessage = "bitmap = " + p.bitmap;
+	                              SibGameCanvas.errorMessage = "bitmap = " + p.level;
 	                           }
 
-	                           final int iX = p.speedX - p.xOffset / 2;
-	                           final int iY = p.speedY - p.height / 2;
+	                           final int iX = p.speedX - p.angle / 2;
+	                           final int iY = p.speedY - p.direction / 2;
 	                           int yClip;
 	                           int wClip;
 	                           int xClip;
@@ -1130,25 +1130,25 @@ public class GameScreen {
 	                           // The clip is cut to the 160×160 play field. Note that the code
 	                           // names the vertical size wClip and the horizontal size hClip.
 	                           if (iY < 0) {
-	                              wClip = p.height + iY;
+	                              wClip = p.direction + iY;
 	                              yClip = 0;
-	                           } else if (iY + p.height > 160) {
+	                           } else if (iY + p.direction > 160) {
 	                              yClip = iY;
 	                              wClip = 160 - iY;
 	                           } else {
 	                              yClip = iY;
-	                              wClip = p.height;
+	                              wClip = p.direction;
 	                           }
 
 	                           if (iX < 0) {
-	                              hClip = p.xOffset + iX;
+	                              hClip = p.angle + iX;
 	                              xClip = 0;
-	                           } else if (iX + p.xOffset > 160) {
+	                           } else if (iX + p.angle > 160) {
 	                              xClip = iX;
 	                              hClip = 160 - iX;
 	                           } else {
 	                              xClip = iX;
-	                              hClip = p.xOffset;
+	                              hClip = p.angle;
 	                           }
 
 	                           g.setClip( xClip + SibGameCanvas.scrollStep, yClip + SibGameCanvas.hudOffset, hClip, wClip );
@@ -1159,15 +1159,15 @@ public class GameScreen {
 	                     }
 	                  }
 
-	                  if (SibGameCanvas.numCarte == 8 && SibGameCanvas.iQuoiFaire >= 55 && j == 5) {
-	                     SibGameCanvas.drawImageFrame( g, SibGameCanvas.backbuffer, SibGameCanvas.scrollStep + 35, SibGameCanvas.hudOffset, 35, 0, 90, 36 );
+	                  if (SibGameCanvas.stageIndex == 8 && SibGameCanvas.eventIndex >= 55 && j == 5) {
+	                     SibGameCanvas.drawImageFrame( g, SibGameCanvas.frameBuffer, SibGameCanvas.scrollStep + 35, SibGameCanvas.hudOffset, 35, 0, 90, 36 );
 	                  }
 	               }
 	            } catch (final Exception e) {
 	               SibGameCanvas.gameState = 3;
 	            }
 
-	            if (SibGameCanvas.error_testeur) {
+	            if (SibGameCanvas.musicEnabled) {
 	               g.setClip( 0, 0, 120, 160 );
 	               for (int i = 0; i < 9; ++i) {
 	                  int k = 0;
@@ -1178,10 +1178,10 @@ public class GameScreen {
 
 	                     if (SibGameCanvas.depthPools[i][i1] != null) {
 	                        final Actor p = SibGameCanvas.depthPools[i][i1];
-	                        if (p.bitmap != -1 && p.mode != -1) {
+	                        if (p.level != -1 && p.spawnEvent != -1) {
 	                           g.setColor( 0, 0, 0 );
-	                           g.drawString( "" + p.mode, SibGameCanvas.scrollStep + p.speedX - p.xOffset / 2 - 16, p.speedY + SibGameCanvas.hudOffset, 0 );
-	                           g.drawString( "" + p.mode, SibGameCanvas.scrollStep + p.speedX + p.xOffset / 2, p.speedY + SibGameCanvas.hudOffset, 0 );
+	                           g.drawString( "" + p.spawnEvent, SibGameCanvas.scrollStep + p.speedX - p.angle / 2 - 16, p.speedY + SibGameCanvas.hudOffset, 0 );
+	                           g.drawString( "" + p.spawnEvent, SibGameCanvas.scrollStep + p.speedX + p.angle / 2, p.speedY + SibGameCanvas.hudOffset, 0 );
 	                        }
 
 	                        ++k;
@@ -1190,9 +1190,9 @@ public class GameScreen {
 	               }
 	            }
 
-	            if ((SibGameCanvas.iNumCastor > 0 && SibGameCanvas.iNumCastor < 4 && SibGameCanvas.iNumCastor % 2 == 0) || SibGameCanvas.iNumCastor >= 4) {
+	            if ((SibGameCanvas.stepCounter > 0 && SibGameCanvas.stepCounter < 4 && SibGameCanvas.stepCounter % 2 == 0) || SibGameCanvas.stepCounter >= 4) {
 	               // charge gauge
-	               final int cCli = SibGameCanvas.clamp( SibGameCanvas.iNumCastor, 0, 18 );
+	               final int cCli = SibGameCanvas.clamp( SibGameCanvas.stepCounter, 0, 18 );
 	               g.setClip( SibGameCanvas.scrollStep, SibGameCanvas.hudOffset, 160, 160 );
 	               g.setColor( 0, 0, 0 );
 	               g.fillRect( SibGameCanvas.scrollStep + 3, SibGameCanvas.hudOffset + 160 - 10, 20, 5 );
@@ -1206,12 +1206,12 @@ public class GameScreen {
 	               }
 	            }
 
-	            if (SibGameCanvas.iChargeShotTimer > 0) {
+	            if (SibGameCanvas.chargeFrames > 0) {
 	               g.setClip( SibGameCanvas.scrollStep, SibGameCanvas.hudOffset, 160, 160 );
 	               if (SibGameCanvas.player.speedY > 16) {
 	                  // iImgRampe has 19 entries, indexed as l+9 with l from -iRange to iRange.
-	                  // This needs iRange between 1 and 9, so iChargeShotLevel must be in 2..19.
-	                  final int iRange = SibGameCanvas.iChargeShotLevel / 2;
+	                  // This needs iRange between 1 and 9, so chargeLevel must be in 2..19.
+	                  final int iRange = SibGameCanvas.chargeLevel / 2;
 	                  for (int l = -iRange; l <= iRange; ++l) {
 	                     final int iAbsolut = Math.abs( l );
 	                     g.setColor( 255, 255 - iAbsolut * 86 / iRange, 255 - iAbsolut * 255 / iRange );
@@ -1219,58 +1219,58 @@ public class GameScreen {
 	                  }
 	               }
 
-	               SibGameCanvas.iChargeShotTimer -= 4;
-	               if (SibGameCanvas.iChargeShotTimer < 0) {
-	                  SibGameCanvas.iChargeShotTimer = 0;
+	               SibGameCanvas.chargeFrames -= 4;
+	               if (SibGameCanvas.chargeFrames < 0) {
+	                  SibGameCanvas.chargeFrames = 0;
 	               }
-	            } else if (SibGameCanvas.iNumCastor > 0) {
+	            } else if (SibGameCanvas.stepCounter > 0) {
 	               final int ix = 16;
 	               int col = 16;
-	               int iY = SibGameCanvas.player.speedY - SibGameCanvas.player.xOffset;
+	               int iY = SibGameCanvas.player.speedY - SibGameCanvas.player.angle;
 	               if (iY < 0) {
 	                  col += iY;
 	                  iY = 0;
 	               }
 
-	               SibGameCanvas.drawFrame( g, 24, SibGameCanvas.scrollStep + SibGameCanvas.player.speedX - ix / 2, iY + SibGameCanvas.hudOffset, (3 - SibGameCanvas.iNumCastor % 4) * ix, 0, ix, col );
+	               SibGameCanvas.drawFrame( g, 24, SibGameCanvas.scrollStep + SibGameCanvas.player.speedX - ix / 2, iY + SibGameCanvas.hudOffset, (3 - SibGameCanvas.stepCounter % 4) * ix, 0, ix, col );
 	            }
 
-	            if (SibGameCanvas.error_testeur) {
+	            if (SibGameCanvas.musicEnabled) {
 	               g.setColor( 255, 0, 0 );
 	               g.setClip( 0, 0, 176, 208 );
-	               g.drawString( "" + SibGameCanvas.delta, 20, 50, 0 );
+	               g.drawString( "" + SibGameCanvas.frameDeltaMs, 20, 50, 0 );
 	               g.drawString( "" + GameScreen.iAvance, 20, 65, 0 );
 	            }
 
-	            if (SibGameCanvas.bMissionEnCours) {
+	            if (SibGameCanvas.trapActive) {
 	               // briefing text, two lines at a time
-	               final int fPos = (GameScreen.briefings[SibGameCanvas.numCarte].length + 1) / 2;
-	               final int segments = SibGameCanvas.NR_SEG / fPos;
-	               if (SibGameCanvas.defenseur_mort >= 0 && SibGameCanvas.bParcours < GameScreen.briefings[SibGameCanvas.numCarte].length) {
-	                  SibGameCanvas.defenseur_mort -= segments;
+	               final int fPos = (GameScreen.briefings[SibGameCanvas.stageIndex].length + 1) / 2;
+	               final int segments = SibGameCanvas.stageLength / fPos;
+	               if (SibGameCanvas.scoreCounter >= 0 && SibGameCanvas.comboCounter < GameScreen.briefings[SibGameCanvas.stageIndex].length) {
+	                  SibGameCanvas.scoreCounter -= segments;
 	                  final Graphics gT = SibGameCanvas.hudBar.getGraphics();
 	                  gT.setColor( 0, 0, 0 );
 	                  gT.setClip( 0, 0, SibGameCanvas.hudBar.getWidth(), SibGameCanvas.hudBar.getHeight() );
 	                  gT.fillRect( 0, 0, SibGameCanvas.hudBar.getWidth(), SibGameCanvas.hudBar.getHeight() );
 	                  SibGameCanvas.drawFrame( gT, 46, 5, 2, 0, 18 * GameScreen.iPhaseFinal, 26, 18 );
-	                  SibGameCanvas.drawText( gT, GameScreen.briefings[SibGameCanvas.numCarte][SibGameCanvas.bParcours], 35, 0, 1 );
-	                  if (SibGameCanvas.bParcours + 1 < GameScreen.briefings[SibGameCanvas.numCarte].length) {
-	                     SibGameCanvas.drawText( gT, GameScreen.briefings[SibGameCanvas.numCarte][SibGameCanvas.bParcours + 1], 35, 12, 1 );
+	                  SibGameCanvas.drawText( gT, GameScreen.briefings[SibGameCanvas.stageIndex][SibGameCanvas.comboCounter], 35, 0, 1 );
+	                  if (SibGameCanvas.comboCounter + 1 < GameScreen.briefings[SibGameCanvas.stageIndex].length) {
+	                     SibGameCanvas.drawText( gT, GameScreen.briefings[SibGameCanvas.stageIndex][SibGameCanvas.comboCounter + 1], 35, 12, 1 );
 	                  }
 
-	                  // bParcours advances by two lines per page. The last page of an odd-length
+	                  // comboCounter advances by two lines per page. The last page of an odd-length
 	                  // briefing shows a single line.
-	                  SibGameCanvas.bParcours += 2;
+	                  SibGameCanvas.comboCounter += 2;
 	               }
 
 	               g.setClip( SibGameCanvas.scrollStep, SibGameCanvas.hudOffset, 160, 160 );
 	               SibGameCanvas.drawImageFrame( g, SibGameCanvas.hudBar, SibGameCanvas.scrollStep, SibGameCanvas.hudOffset + 40, 0, 0, 160, 160 );
-	               SibGameCanvas.defenseur_mort += SibGameCanvas.speedStep;
+	               SibGameCanvas.scoreCounter += SibGameCanvas.scrollDelta;
 	            }
 
-	            if (SibGameCanvas.stageIntro) {
+	            if (SibGameCanvas.gateOpen) {
 	               // stage banner with level number and optional A/B suffix
-	               final int variant = SibGameCanvas.tileCoords[SibGameCanvas.numCarte][1];
+	               final int variant = SibGameCanvas.tileCoords[SibGameCanvas.stageIndex][1];
 	               // The banner is 53 pixels wide: a 35-pixel "level" label, a 9-pixel gap and a
 	               // 9-pixel digit. A variant adds 14 pixels for the A or B suffix.
 	               int width = 53;
@@ -1284,7 +1284,7 @@ public class GameScreen {
 	               SibGameCanvas.drawFrame( g, 59, SibGameCanvas.scrollStep + xPos, yPos, 83, 0, 35, 13 );
 	               xPos += 44;
 	               // The digit strip starts at 1, so level n uses source x 9*(n-1).
-	               SibGameCanvas.drawFrame( g, 59, SibGameCanvas.scrollStep + xPos, yPos, 0 + 9 * (SibGameCanvas.tileCoords[SibGameCanvas.numCarte][0] - 1), 0, 9, 13 );
+	               SibGameCanvas.drawFrame( g, 59, SibGameCanvas.scrollStep + xPos, yPos, 0 + 9 * (SibGameCanvas.tileCoords[SibGameCanvas.stageIndex][0] - 1), 0, 9, 13 );
 	               xPos += 9;
 	               if (variant != 0) {
 	                  if (variant == 1) {
@@ -1295,16 +1295,16 @@ public class GameScreen {
 	               }
 	            }
 
-	            // updatePatch counts down: 2 becomes 1 on one frame, and 1 switches to the pause
+	            // hudState counts down: 2 becomes 1 on one frame, and 1 switches to the pause
 	            // menu on the next, once the frozen frame has been drawn into backgroundBuffer.
-	            if (SibGameCanvas.updatePatch == 1) {
+	            if (SibGameCanvas.hudState == 1) {
 	               SibGameCanvas.gameState = 6;
-	               SibGameCanvas.updatePatch = 0;
+	               SibGameCanvas.hudState = 0;
 	               break;
 	            }
 
-	            if (SibGameCanvas.updatePatch == 2) {
-	               SibGameCanvas.updatePatch = 1;
+	            if (SibGameCanvas.hudState == 2) {
+	               SibGameCanvas.hudState = 1;
 	            }
 	            break;
 	         case 3:
@@ -1321,22 +1321,22 @@ public class GameScreen {
 	            }
 	            break;
 	         case 5:
-	            switch (SibGameCanvas.dio) {
+	            switch (SibGameCanvas.nextState) {
 	               case 0: {
 	                  // title menu
 	                  final int iPubePosY = 170;
 	                  final int iPubePosX = 43;
 	                  SibGameCanvas.drawFrame( g, 37, 0, 0, 0, 0, 176, 208 );
-	                  SibGameCanvas.drawFrame( g, 13, iPubePosX - SibGameCanvas.gwo / 2, iPubePosY, 0, 0, 7, 11 );
-	                  SibGameCanvas.drawFrame( g, 13, 176 - iPubePosX - 7 + SibGameCanvas.gwo / 2, iPubePosY, 7, 0, 7, 11 );
-	                  SibGameCanvas.gwo++;
-	                  if (SibGameCanvas.gwo > 10) {
-	                     SibGameCanvas.gwo = 0;
+	                  SibGameCanvas.drawFrame( g, 13, iPubePosX - SibGameCanvas.menuCursor / 2, iPubePosY, 0, 0, 7, 11 );
+	                  SibGameCanvas.drawFrame( g, 13, 176 - iPubePosX - 7 + SibGameCanvas.menuCursor / 2, iPubePosY, 7, 0, 7, 11 );
+	                  SibGameCanvas.menuCursor++;
+	                  if (SibGameCanvas.menuCursor > 10) {
+	                     SibGameCanvas.menuCursor = 0;
 	                  }
 
-	                  if (SibGameCanvas.NErsteEtage > 0) {
+	                  if (SibGameCanvas.pauseCursor > 0) {
 	                     SibGameCanvas.drawFrame( g, 16, 63, iPubePosY, 0, 0, 50, 12 );
-	                     SibGameCanvas.NErsteEtage--;
+	                     SibGameCanvas.pauseCursor--;
 	                  } else {
 	                     int lDevil = 0;
 	                     int lDev = 0;
@@ -1376,38 +1376,38 @@ public class GameScreen {
 	                     if ((SibGameCanvas.keysPressed & 8L) != 8L && (SibGameCanvas.keysPressed & 8192L) != 8192L) {
 	                        if ((SibGameCanvas.keysPressed & 4L) != 4L && (SibGameCanvas.keysPressed & 2048L) != 2048L) {
 	                           if (SibGameCanvas.keysPressed != 0L) {
-	                              SibGameCanvas.dio = SibGameCanvas.menuTargets[SibGameCanvas.lastKeyMask];
-	                              SibGameCanvas.NErsteEtage = 0;
+	                              SibGameCanvas.nextState = SibGameCanvas.weaponOrder[SibGameCanvas.lastKeyMask];
+	                              SibGameCanvas.pauseCursor = 0;
 	                              SibGameCanvas.lastKeyMask = 0;
-	                              if (SibGameCanvas.dio == 1) {
+	                              if (SibGameCanvas.nextState == 1) {
 	                                 SibGameCanvas.lastKeyMask = 1;
-	                              } else if (SibGameCanvas.dio == 4) {
+	                              } else if (SibGameCanvas.nextState == 4) {
 	                                 GameScreen.lifeCount = 0;
 	                                 GameScreen.winbests = -1;
-	                              } else if (SibGameCanvas.dio == 2) {
+	                              } else if (SibGameCanvas.nextState == 2) {
 	                                 GameScreen.optionsFrame = 0;
-	                                 GameScreen.new_vibrate = SibGameCanvas.new_vibrate;
-	                                 GameScreen.new_sound = SibGameCanvas.new_sound;
+	                                 GameScreen.new_vibrate = SibGameCanvas.vibrateOff;
+	                                 GameScreen.new_sound = SibGameCanvas.soundOn;
 	                                 GameScreen.iMenuToggle = 0;
-	                              } else if (SibGameCanvas.dio == -1) {
+	                              } else if (SibGameCanvas.nextState == -1) {
 	                                 SibGameCanvas.gameState = 2;
-	                              } else if (SibGameCanvas.dio == 3) {
+	                              } else if (SibGameCanvas.nextState == 3) {
 	                                 GameScreen.creditsScroll = 0;
-	                              } else if (SibGameCanvas.dio == 10) {
+	                              } else if (SibGameCanvas.nextState == 10) {
 	                              }
 	                           }
 	                        } else {
 	                           --SibGameCanvas.lastKeyMask;
 	                           if (SibGameCanvas.lastKeyMask < 0) {
-	                              SibGameCanvas.lastKeyMask = SibGameCanvas.menuCount - 1;
+	                              SibGameCanvas.lastKeyMask = SibGameCanvas.weaponCount - 1;
 	                           }
 
-	                           SibGameCanvas.NErsteEtage = 4;
+	                           SibGameCanvas.pauseCursor = 4;
 	                        }
 	                     } else {
 	                        ++SibGameCanvas.lastKeyMask;
-	                        SibGameCanvas.NErsteEtage = 4;
-	                        if (SibGameCanvas.lastKeyMask == SibGameCanvas.menuCount) {
+	                        SibGameCanvas.pauseCursor = 4;
+	                        if (SibGameCanvas.lastKeyMask == SibGameCanvas.weaponCount) {
 	                           SibGameCanvas.lastKeyMask = 0;
 	                        }
 	                     }
@@ -1423,7 +1423,7 @@ public class GameScreen {
 	                  for (int dD = 0; dD < 3; ++dD) {
 	                     int nKolol;
 	                     if (dD == SibGameCanvas.lastKeyMask) {
-	                        nKolol = SibGameCanvas.iClignote % 16 / 4 - 1;
+	                        nKolol = SibGameCanvas.spawnTimer % 16 / 4 - 1;
 	                        if (nKolol == 2) {
 	                           nKolol = 0;
 	                        }
@@ -1433,13 +1433,13 @@ public class GameScreen {
 	                        nKolol = 3;
 	                     }
 
-	                     final int nKolod = (dD == SibGameCanvas.lastKeyMask && SibGameCanvas.iClignote % 4 < 2) ? 9 : 8;
+	                     final int nKolod = (dD == SibGameCanvas.lastKeyMask && SibGameCanvas.spawnTimer % 4 < 2) ? 9 : 8;
 	                     SibGameCanvas.drawFrame( g, nKolod, 0, 22 + 60 * dD, 0, 0, 176, 60 );
 	                     SibGameCanvas.drawFrame( g, 6, 60 + (nKolol - 3) * 3, 40 + 60 * dD, nKolol * 32, 32 * dD, 32, 32 );
 	                  }
 
 	                  SibGameCanvas.drawFrame( g, 10, 0, 0, 0, 0, 176, 208 );
-	                  SibGameCanvas.iClignote++;
+	                  SibGameCanvas.spawnTimer++;
 	                  if ((SibGameCanvas.keysPressed & 2L) == 2L || (SibGameCanvas.keysPressed & 32768L) == 32768L) {
 	                     if (SibGameCanvas.lastKeyMask < 2) {
 	                        SibGameCanvas.lastKeyMask++;
@@ -1450,17 +1450,17 @@ public class GameScreen {
 	                     }
 	                  } else if (SibGameCanvas.keysPressed != 0L) {
 	                     SibGameCanvas.difficulty = (byte)SibGameCanvas.lastKeyMask;
-	                     SibGameCanvas.dio = 5;
-	                     SibGameCanvas.pAqiAn = true;
-	                     SibGameCanvas.startLevel = true;
-	                     SibGameCanvas.livesCount = 3;
-	                     SibGameCanvas.bombsCount = 1;
-	                     SibGameCanvas.iAccumulate = 0;
-	                     SibGameCanvas.medalCount = 0;
-	                     SibGameCanvas.karocz = 0;
-	                     SibGameCanvas.monsterDiedCount = 0;
+	                     SibGameCanvas.nextState = 5;
+	                     SibGameCanvas.loadRequested = true;
+	                     SibGameCanvas.pendingLoad = true;
+	                     SibGameCanvas.lives = 3;
+	                     SibGameCanvas.bombCount = 1;
+	                     SibGameCanvas.aimY = 0;
+	                     SibGameCanvas.hitsTaken = 0;
+	                     SibGameCanvas.aimX = 0;
+	                     SibGameCanvas.scoreBonus = 0;
 	                     SibGameCanvas.loadProgress = 0;
-	                     SibGameCanvas.numCarte = 5;
+	                     SibGameCanvas.stageIndex = 5;
 	                     System.gc();
 	                  }
 
@@ -1497,7 +1497,7 @@ public class GameScreen {
 	                  }
 
 	                  if (GameScreen.combo == 4) {
-	                     SibGameCanvas.bLog = !SibGameCanvas.bLog;
+	                     SibGameCanvas.menuOpen = !SibGameCanvas.menuOpen;
 	                     GameScreen.combo = 0;
 	                     GameScreen.iOptionBoum = 10;
 	                  }
@@ -1554,17 +1554,17 @@ public class GameScreen {
 	                  } else if (SibGameCanvas.keysPressed != 0L) {
 	                     switch (GameScreen.iMenuToggle) {
 	                        case 0:
-	                           SibGameCanvas.dio = 0;
+	                           SibGameCanvas.nextState = 0;
 	                           GameScreen.transitionTimer = 1;
 	                           SibGameCanvas.lastKeyMask = 0;
 	                           // Only OK copies the edited flags into SibGameCanvas and saves.
 	                           // Back leaves the stored settings unchanged.
-	                           SibGameCanvas.new_sound = GameScreen.new_sound;
-	                           SibGameCanvas.new_vibrate = GameScreen.new_vibrate;
+	                           SibGameCanvas.soundOn = GameScreen.new_sound;
+	                           SibGameCanvas.vibrateOff = GameScreen.new_vibrate;
 	                           saveScores();
 	                           break;
 	                        case 1:
-	                           SibGameCanvas.dio = 0;
+	                           SibGameCanvas.nextState = 0;
 	                           SibGameCanvas.lastKeyMask = 0;
 	                           GameScreen.transitionTimer = 1;
 	                           break;
@@ -1614,7 +1614,7 @@ public class GameScreen {
 
 	                  if (SibGameCanvas.keysPressed != 0L) {
 	                     SibGameCanvas.lastKeyMask = 0;
-	                     SibGameCanvas.dio = 0;
+	                     SibGameCanvas.nextState = 0;
 	                     GameScreen.transitionTimer = 3;
 	                  }
 
@@ -1666,7 +1666,7 @@ public class GameScreen {
 
 	                  GameScreen.lifeCount++;
 	                  if (SibGameCanvas.keysPressed != 0L) {
-	                     SibGameCanvas.dio = 0;
+	                     SibGameCanvas.nextState = 0;
 	                     GameScreen.transitionTimer = 3;
 	                     SibGameCanvas.lastKeyMask = 0;
 	                  }
@@ -1674,16 +1674,16 @@ public class GameScreen {
 	                  break;
 	               }
 	               case 5:
-	                  if (!SibGameCanvas.loadNex) {
+	                  if (!SibGameCanvas.needsRedraw) {
 	                     SibGameCanvas.gameState = 1;
-	                     SibGameCanvas.swap_once = true;
+	                     SibGameCanvas.firstFrame = true;
 	                  }
 	                  break;
 	               case 6:
 	                  if (GameScreen.iNumCase == 0) {
 	                  }
 
-	                  SibGameCanvas.dio = 7;
+	                  SibGameCanvas.nextState = 7;
 	                  GameScreen.iNumCase++;
 	                  break;
 	               case 7: {
@@ -1699,16 +1699,16 @@ public class GameScreen {
 	                  SibGameCanvas.drawText( g, "Congratulations !", (176 - GetStringPix( "Congratulations !" )) / 2, y, 1 );
 	                  y += lineH * 2;
 	                  SibGameCanvas.drawText( g, "* Shot Down:", margin, y, 1 );
-	                  final String shot = "" + SibGameCanvas.shotDown;
+	                  final String shot = "" + SibGameCanvas.kills;
 	                  SibGameCanvas.drawText( g, shot, 176 - margin - GetStringPix( shot ), y, 1 );
 	                  y += lineH;
-	                  if (SibGameCanvas.enemyTotal > 0) {
+	                  if (SibGameCanvas.enemiesKilled > 0) {
 	                     SibGameCanvas.drawText( g, "* Kill Rate:", margin, y, 1 );
 	                     String rate;
-	                     if (SibGameCanvas.enemyTotal == 0) {
+	                     if (SibGameCanvas.enemiesKilled == 0) {
 	                        rate = "0%";
 	                     } else {
-	                        rate = SibGameCanvas.shotDown * 100 / SibGameCanvas.enemyTotal + "%";
+	                        rate = SibGameCanvas.kills * 100 / SibGameCanvas.enemiesKilled + "%";
 	                     }
 
 	                     SibGameCanvas.drawText( g, rate, 176 - margin - GetStringPix( rate ), y, 1 );
@@ -1716,35 +1716,35 @@ public class GameScreen {
 	                  }
 
 	                  SibGameCanvas.drawText( g, "* Score:", margin, y, 1 );
-	                  final String score = "" + SibGameCanvas.monsterDiedCount;
+	                  final String score = "" + SibGameCanvas.scoreBonus;
 	                  SibGameCanvas.drawText( g, score, 176 - margin - GetStringPix( score ), y, 1 );
 	                  y += lineH;
 	                  SibGameCanvas.drawText( g, "* Rank:", margin, y, 1 );
 	                  int rankBase = 0;
 	                  int rank;
-	                  if (SibGameCanvas.iAccumulate < 50) {
+	                  if (SibGameCanvas.aimY < 50) {
 	                     rank = 0;
-	                  } else if (SibGameCanvas.iAccumulate < 100) {
+	                  } else if (SibGameCanvas.aimY < 100) {
 	                     rank = 1;
-	                  } else if (SibGameCanvas.iAccumulate < 150) {
+	                  } else if (SibGameCanvas.aimY < 150) {
 	                     rank = 2;
-	                  } else if (SibGameCanvas.iAccumulate < 200) {
+	                  } else if (SibGameCanvas.aimY < 200) {
 	                     rank = 3;
 	                  } else {
 	                     rank = 4;
 	                  }
 
-	                  final String title = GameData.rankTitles[rank];
+	                  final String title = GameData.RANK_NAMES[rank];
 	                  SibGameCanvas.drawText( g, title, 176 - margin - GetStringPix( title ), y, 1 );
 	                  y += lineH;
 	                  SibGameCanvas.drawText( g, "* Medals:", margin, y, 1 );
-	                  final String medalText = "" + SibGameCanvas.medalCount;
+	                  final String medalText = "" + SibGameCanvas.hitsTaken;
 	                  SibGameCanvas.drawText( g, medalText, 176 - margin - GetStringPix( medalText ), y, 1 );
 	                  y += lineH + lineH / 6;
 	                  // (176 - 32) / 12 = 12 medals per row. At most 48 are drawn, in 4 rows,
 	                  // centred as a block.
 	                  final int perRow = (176 - margin * 2) / medalStep;
-	                  int medals = SibGameCanvas.medalCount;
+	                  int medals = SibGameCanvas.hitsTaken;
 	                  if (medals > perRow * 4) {
 	                     medals = perRow * 4;
 	                  }
@@ -1756,15 +1756,15 @@ public class GameScreen {
 
 	                  if (SibGameCanvas.keysPressed != 0L) {
 	                     // Maps below 11 load the next stage; map 11 goes on to the ending scroll.
-	                     if (SibGameCanvas.numCarte < 11) {
-	                        SibGameCanvas.dio = 5;
-	                        SibGameCanvas.pAqiAn = true;
+	                     if (SibGameCanvas.stageIndex < 11) {
+	                        SibGameCanvas.nextState = 5;
+	                        SibGameCanvas.loadRequested = true;
 	                        SibGameCanvas.loadProgress = 0;
-	                        SibGameCanvas.startLevel = true;
-	                        SibGameCanvas.loadNex = true;
+	                        SibGameCanvas.pendingLoad = true;
+	                        SibGameCanvas.needsRedraw = true;
 	                        System.gc();
 	                     } else {
-	                        SibGameCanvas.dio = 9;
+	                        SibGameCanvas.nextState = 9;
 	                        GameScreen.iYVictory = 0;
 	                        GameScreen.iScanVic = 0;
 	                        GameScreen.iVictoryFlashCounter = 0;
@@ -1850,7 +1850,7 @@ public class GameScreen {
 	                     GameScreen.currentName++;
 	                     if (GameScreen.currentName == 3) {
 	                        saveScores();
-	                        SibGameCanvas.dio = 4;
+	                        SibGameCanvas.nextState = 4;
 	                        GameScreen.lifeCount = -1;
 	                     }
 	                  }
@@ -1898,7 +1898,7 @@ public class GameScreen {
 	                  if (SibGameCanvas.keysPressed != 0L && (GameScreen.iYVictory > 10 || GameScreen.iYVictory == -1) || GameScreen.iYVictory == -1 && System.currentTimeMillis() - GameScreen.elapsedTime > 5000L) {
 	                     SibGameCanvas.deathTimer = 10000;
 	                     SibGameCanvas.gameState = 7;
-	                     SibGameCanvas.numCarte = 10;
+	                     SibGameCanvas.stageIndex = 10;
 	                  }
 
 	                  break;
@@ -1909,7 +1909,7 @@ public class GameScreen {
 	                  SibGameCanvas.drawFrame( g, 59, 59, 12, 410, 0, 58, 13 );
 	                  SibGameCanvas.drawFrame( g, 25, 12, 29, 0, 0, 152, 166 );
 	                  if (SibGameCanvas.keysPressed != 0L) {
-	                     SibGameCanvas.dio = 0;
+	                     SibGameCanvas.nextState = 0;
 	                     GameScreen.transitionTimer = 3;
 	                  }
 
@@ -1934,7 +1934,7 @@ public class GameScreen {
 	               }
 	            } else {
 	               GameScreen.levelCleared = true;
-	               final int thrusters = SibGameCanvas.monsterDiedCount;
+	               final int thrusters = SibGameCanvas.scoreBonus;
 	               SibGameCanvas.gameState = 5;
 	               int inHigher;
 	               // Finds the first rank whose score is strictly below the new one, so a tie is
@@ -1943,7 +1943,7 @@ public class GameScreen {
 	               }
 
 	               if (inHigher < 8) {
-	                  SibGameCanvas.dio = 8;
+	                  SibGameCanvas.nextState = 8;
 	                  GameScreen.winbests = inHigher;
 	                  // Shifts ranks down from index 6, dropping the old 8th entry to make room at
 	                  // inHigher.
@@ -1959,14 +1959,14 @@ public class GameScreen {
 	                  SibGameCanvas.rankNames[inHigher] = new String( SibGameCanvas.rankNames[inHigher] );
 	                  SibGameCanvas.rankStages[inHigher] = SibGameCanvas.difficulty;
 	                  SibGameCanvas.rankScores[inHigher] = thrusters;
-	                  SibGameCanvas.rankLevels[inHigher] = SibGameCanvas.numCarte;
+	                  SibGameCanvas.rankLevels[inHigher] = SibGameCanvas.stageIndex;
 	                  GameScreen.currentName = 0;
 	                  GameScreen.finalName[0] = SibGameCanvas.rankNames[inHigher].charAt( 0 );
 	                  GameScreen.finalName[1] = SibGameCanvas.rankNames[inHigher].charAt( 1 );
 	                  GameScreen.finalName[2] = SibGameCanvas.rankNames[inHigher].charAt( 2 );
 	               } else {
 	                  GameScreen.winbests = -1;
-	                  SibGameCanvas.dio = 4;
+	                  SibGameCanvas.nextState = 4;
 	               }
 
 	               GameScreen.lifeCount = 0;
@@ -2022,8 +2022,8 @@ public class GameScreen {
 	               ECA++;
 	            }
 
-	            SibGameCanvas.new_sound = data[ECA] == 1;
-	            SibGameCanvas.new_vibrate = data[++ECA] == 1;
+	            SibGameCanvas.soundOn = data[ECA] == 1;
+	            SibGameCanvas.vibrateOff = data[++ECA] == 1;
 	            ++ECA;
 	         } else {
 	            for (int iIi = 0; iIi < 8; iIi++) {
@@ -2033,8 +2033,8 @@ public class GameScreen {
 	               SibGameCanvas.rankStages[iIi] = SibGameCanvas.highScoreRanks[iIi];
 	            }
 
-	            SibGameCanvas.new_sound = true;
-	            SibGameCanvas.new_vibrate = false;
+	            SibGameCanvas.soundOn = true;
+	            SibGameCanvas.vibrateOff = false;
 	            // 74 = 8 entries × 9 bytes + 2 option bytes, matching the layout that is read
 	            // above.
 	            final byte[] buff = new byte[74];
@@ -2056,14 +2056,14 @@ public class GameScreen {
 	               ++ECA;
 	            }
 
-	            if (SibGameCanvas.new_sound) {
+	            if (SibGameCanvas.soundOn) {
 	               buff[ECA] = 1;
 	            } else {
 	               buff[ECA] = 0;
 	            }
 	            ++ECA;
 
-	            if (SibGameCanvas.new_vibrate) {
+	            if (SibGameCanvas.vibrateOff) {
 	               buff[ECA] = 1;
 	            } else {
 	               buff[ECA] = 0;
@@ -2119,14 +2119,14 @@ public class GameScreen {
 	            ++ECA;
 	         }
 
-	         if (SibGameCanvas.new_sound) {
+	         if (SibGameCanvas.soundOn) {
 	            buff[ECA] = 1;
 	         } else {
 	            buff[ECA] = 0;
 	         }
 	         ++ECA;
 
-	         if (SibGameCanvas.new_vibrate) {
+	         if (SibGameCanvas.vibrateOff) {
 	            buff[ECA] = 1;
 	         } else {
 	            buff[ECA] = 0;

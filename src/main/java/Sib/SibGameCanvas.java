@@ -20,7 +20,7 @@ import javax.microedition.lcdui.Image;
  * thread.
  */
 class SibGameCanvas extends FullCanvas implements Runnable {
-    static boolean soundMuted = false;
+    static boolean soundOn = false;
     static boolean musicEnabled = false;
     static boolean autoFire = false;
     static boolean menuOpen = false;
@@ -86,7 +86,7 @@ class SibGameCanvas extends FullCanvas implements Runnable {
     static byte[] levelData;
     static boolean[] loadedFlags;
     static int loadCount;
-    static Image[] sprites;
+    static Image[] sprites = new Image[GameData.imageFileNames.length];
     static byte[] tileMap;
     static byte[] tileFlags;
     static int spawnCount;
@@ -103,8 +103,9 @@ class SibGameCanvas extends FullCanvas implements Runnable {
     static long keysReleased = 0L;
     private static int keyMask = 0;
     static int gameState = 0;
-    static boolean showHelp = false;
+    static boolean vibrateOff = false;
     static boolean soundDisabled = false;
+    static boolean saving = false;
     static final int phaseFinal = 3;
     static final int phaseMiddle = 2;
     static final int phaseStart = 1;
@@ -414,14 +415,14 @@ class SibGameCanvas extends FullCanvas implements Runnable {
     static boolean imagesLoaded = false;
 
     SibGameCanvas() {
-        Display.getDisplay(SibMidlet.midlet).setCurrent(this);
+        Display.getDisplay(Sib_2.instance).setCurrent(this);
         new Thread(this).start();
     }
 
     /**
      * Resets everything the title and loading screens need, then asks for loading state 5. When
      * gameState is 9, it keeps the current state. Scores are loaded only the first time, which
-     * GameScreen.busyFlag records.
+     * GameScreen.anyKeyPressed records.
      */
     public static int initStage() {
         loadProgress = 0;
@@ -434,10 +435,10 @@ class SibGameCanvas extends FullCanvas implements Runnable {
         hudOffset = 24;
         scrollStep = 8;
         cameraY = 0;
-        if (!GameScreen.busyFlag) {
+        if (!GameScreen.anyKeyPressed) {
             GameScreen.loadScores();
         }
-        GameScreen.busyFlag = true;
+        GameScreen.anyKeyPressed = true;
         currentStage = -1;
         loadProgress = 0;
         if (gameState != 9) {
@@ -694,7 +695,7 @@ class SibGameCanvas extends FullCanvas implements Runnable {
             noDamage = isFast;
         }
         // The result is always 0, 1 or 2.
-        GameScreen.textFrame = (difficulty + randomInt(1, 2)) % 3;
+        GameScreen.iPhaseFinal = (difficulty + randomInt(1, 2)) % 3;
         currentStage = stageIndex;
     }
 
@@ -879,7 +880,7 @@ class SibGameCanvas extends FullCanvas implements Runnable {
                 }
             }
         }
-        SibMidlet.midlet.destroyApp(true);
+        Sib_2.instance.destroyApp(true);
     }
 
     /**
@@ -970,7 +971,7 @@ class SibGameCanvas extends FullCanvas implements Runnable {
      * Plays the sound once. The check below uses getState() == 0, which is Sound.SOUND_PLAYING.
      */
     public static void playSound(int index) {
-        if (soundDisabled) {
+        if (soundDisabled || !soundOn) {
             return;
         }
         // no new sound while another one is still playing
@@ -1047,7 +1048,7 @@ class SibGameCanvas extends FullCanvas implements Runnable {
                     autoFire = !autoFire;
                 } else if ((keysHeld & 0x8000L) != 0L) {
                     stageIndex = 6;
-                    GameScreen.bonusStep = 0;
+                    GameScreen.iNumCase = 0;
                     gameState = 5;
                     nextState = 6;
                 } else if ((keysHeld & 0x10000L) != 0L) {
@@ -1347,7 +1348,7 @@ class SibGameCanvas extends FullCanvas implements Runnable {
                 if (player.speedY < -20) {
                     stageIndex++;
                     nextState = 6;
-                    GameScreen.bonusStep = 0;
+                    GameScreen.iNumCase = 0;
                     gameState = 5;
                     aimY += hitsTaken;
                     break;
@@ -1790,10 +1791,10 @@ class SibGameCanvas extends FullCanvas implements Runnable {
                         updateBoss3(enemy);
                     }
                     if (enemy.procType == 40200) {
-                        GameScreen.updateBoss4(enemy);
+                        GameScreen.stepBomberAi(enemy);
                     }
                     if (enemy.procType == 50200) {
-                        GameScreen.updateBoss5(enemy);
+                        GameScreen.stepGunnerAi(enemy);
                     }
                 }
                 // graceTimer keeps a new object alive while it enters the screen from outside.
@@ -4114,8 +4115,8 @@ class SibGameCanvas extends FullCanvas implements Runnable {
                         // a missing image stays null
                     }
                 }
-                loadProgress = k * 100 / (GameData.imageFileNames.length - 1);
-                SibMidlet.canvas.repaintScreen();
+                loadProgress = (k + 1) * 100 / (GameData.imageFileNames.length - 1);
+                Sib_2.canvas.repaintScreen();
             }
             imagesLoaded = true;
         }

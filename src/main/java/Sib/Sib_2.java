@@ -14,10 +14,12 @@ public class Sib_2 extends MIDlet {
 
 	public Sib_2() {
 		instance = this;
-		canvas = new SibGameCanvas();
 	}
 
 	public void startApp() {
+		if (canvas == null) {
+			canvas = new SibGameCanvas();
+		}
 		canvas.onPause();
 	}
 

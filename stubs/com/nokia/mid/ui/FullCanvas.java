@@ -1,0 +1,14 @@
+/*
+ * Stand-in for the phone's Nokia UI API (com.nokia.mid.ui.FullCanvas), which no registry serves.
+ * Only what the game uses: a Canvas that fills the whole screen, done with MIDP 2.0's full screen mode.
+ */
+package com.nokia.mid.ui;
+
+import javax.microedition.lcdui.Canvas;
+
+public abstract class FullCanvas extends Canvas {
+
+    protected FullCanvas() {
+        setFullScreenMode(true);
+    }
+}
