@@ -140,6 +140,45 @@ final class Emu {
         }
     }
 
+    /** From the title menu: the ship select, then its first ship; waits until play starts. */
+    static void newGame() throws Exception {
+        press(FIRE, FIRE);
+        waitFor(new Cond() {
+            public boolean ok() {
+                return SibGameCanvas.gameState == 1 && SibGameCanvas.currentStage == 5;
+            }
+        }, 10000);
+    }
+
+    /** From the title menu: options, the row above OK, keys 1, 9, 8, 4, then Back to the title menu. */
+    static void debugMenuOn() throws Exception {
+        press(RIGHT, FIRE, UP, 49, 57, 56, 52);
+        if (!SibGameCanvas.menuOpen) {
+            throw new AssertionError("debug menu still off");
+        }
+        waitFor(new Cond() {
+            public boolean ok() {
+                return GameScreen.iOptionBoum == 0;
+            }
+        }, 5000);
+        press(FIRE);
+    }
+
+    /** The debug menu in play: '*' then the key. */
+    static void debug(int key) throws Exception {
+        press(STAR, key);
+    }
+
+    /** Waits for play in the given stage with its first two events fired. */
+    static void waitForStage(final int stage) throws Exception {
+        waitFor(new Cond() {
+            public boolean ok() {
+                return SibGameCanvas.gameState == 1 && SibGameCanvas.currentStage == stage
+                        && SibGameCanvas.eventIndex >= 2;
+            }
+        }, 15000);
+    }
+
     /** Lets the given number of frames pass. */
     static void frames(int n) throws Exception {
         Thread.sleep(n * 1000L / SibGameCanvas.targetFps + 20);
