@@ -115,20 +115,22 @@ final class Emu {
 
     /** Holds the key until a frame has read it. */
     static void down(int code) throws Exception {
+        long before = SibGameCanvas.keysHeld;
         display().keyPressed(code);
-        waitFor(new Cond() {
-            public boolean ok() {
-                return SibGameCanvas.keysHeld != 0L;
-            }
-        }, 5000);
+        waitForKeys(before);
     }
 
     /** Lets the key go and waits until a frame has read that. */
     static void up(int code) throws Exception {
+        long before = SibGameCanvas.keysHeld;
         display().keyReleased(code);
+        waitForKeys(before);
+    }
+
+    private static void waitForKeys(final long before) throws Exception {
         waitFor(new Cond() {
             public boolean ok() {
-                return SibGameCanvas.keysHeld == 0L;
+                return SibGameCanvas.keysHeld != before;
             }
         }, 5000);
     }
@@ -167,6 +169,30 @@ final class Emu {
     /** The debug menu in play: '*' then the key. */
     static void debug(int key) throws Exception {
         press(STAR, key);
+    }
+
+    /** The debug menu's frame-rate step, from 15 up to 60 frames a second. */
+    static void fast() throws Exception {
+        while (SibGameCanvas.targetFps < 60) {
+            debug(48);
+        }
+    }
+
+    /** One step towards x: the arrow held for a frame, and a tap of fire when asked. */
+    static void steer(int x, boolean fire) throws Exception {
+        int dx = x - SibGameCanvas.player.speedX;
+        int key = dx < -2 ? LEFT : dx > 2 ? RIGHT : 0;
+        if (key != 0) {
+            down(key);
+        }
+        if (fire) {
+            press(FIRE);
+        } else {
+            frames(1);
+        }
+        if (key != 0) {
+            up(key);
+        }
     }
 
     /** Waits for play in the given stage with its first two events fired. */
