@@ -38,6 +38,8 @@ final class Emu {
 
     static EmulatorContext context;
     static Sib_2 midlet;
+    /** When set before the start, the record the score store holds as the MIDlet starts. */
+    static byte[] storedScores;
 
     /** Starts the MIDlet once and waits until it rests in the title menu. */
     static void start() throws Exception {
@@ -83,7 +85,11 @@ final class Emu {
             context.getDisplayComponent().addDisplayRepaintListener(frames);
         }
         Common common = new Common(context);
-        common.setRecordStoreManager(new MemoryRecordStoreManager());
+        MemoryRecordStoreManager records = new MemoryRecordStoreManager();
+        common.setRecordStoreManager(records);
+        if (storedScores != null) {
+            records.openRecordStore("SibScores_", true).addRecord(storedScores, 0, storedScores.length);
+        }
         DeviceImpl device = DeviceImpl.create(context, Emu.class.getClassLoader(), DeviceImpl.RESIZABLE_LOCATION,
                 J2SEDevice.class);
         ((DeviceDisplayImpl) device.getDeviceDisplay()).setDisplayRectangle(new Rectangle(0, 0, 176, 208));
@@ -142,12 +148,12 @@ final class Emu {
         }
     }
 
-    /** From the title menu: the ship select, then its first ship; waits until play starts. */
+    /** From the title menu: the ship select, then its first ship; waits until the ship is in play. */
     static void newGame() throws Exception {
         press(FIRE, FIRE);
         waitFor(new Cond() {
             public boolean ok() {
-                return SibGameCanvas.gameState == 1 && SibGameCanvas.currentStage == 5;
+                return SibGameCanvas.gameState == 1 && SibGameCanvas.currentStage == 5 && SibGameCanvas.player.mode == 1;
             }
         }, 10000);
     }

@@ -8,7 +8,7 @@ import org.junit.Test;
 public class LifeTest {
 
     @Test
-    public void hitsExplodeTheShipUntilNoLifeIsLeft() throws Exception {
+    public void hitsExplodeTheShipUntilNoLifeIsLeftThenTheTable() throws Exception {
         Emu.start();
         Emu.debugMenuOn();
         // the third ship: hard, each life takes two hits
@@ -54,5 +54,14 @@ public class LifeTest {
                 return Emu.pixel(88, 90) == 0xffffff && Emu.pixel(88, 104) == Emu.colorOf(59);
             }
         }, 3000);
+        // a score of 0 does not rank: straight to the table, which is left as it was
+        Emu.waitFor(new Emu.Cond() {
+            public boolean ok() {
+                return SibGameCanvas.gameState == 5;
+            }
+        }, 5000);
+        assertEquals(4, SibGameCanvas.nextState);
+        assertEquals(-1, GameScreen.winbests);
+        HighScoreTest.assertDefaultTable();
     }
 }

@@ -12,11 +12,6 @@ public class ShipTest {
         Emu.start();
         Emu.newGame();
         final Actor ship = SibGameCanvas.player;
-        Emu.waitFor(new Emu.Cond() {
-            public boolean ok() {
-                return ship.mode == 1;
-            }
-        }, 5000);
         // the move is smoothed: the first frame goes 2 pixels, later frames more, up to the field's edge
         Emu.down(Emu.RIGHT);
         Emu.frames(1);
