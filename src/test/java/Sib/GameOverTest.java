@@ -2,6 +2,7 @@ package Sib;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.util.Arrays;
@@ -12,9 +13,33 @@ import org.junit.Test;
 
 public class GameOverTest {
 
+    static final int[] SCORES = {5000, 2000, 900, 800, 700, 600, 500, 400};
+
+    /** A table saved by an earlier run: entry k is score SCORES[k], name "AAA", "BBB" and so on, level k, difficulty k % 3; sound off, vibrate off. */
+    static byte[] savedTable() {
+        byte[] record = new byte[74];
+        for (int k = 0; k < 8; k++) {
+            record[k * 9] = (byte) SCORES[k];
+            record[k * 9 + 1] = (byte) (SCORES[k] >> 8);
+            Arrays.fill(record, k * 9 + 4, k * 9 + 7, (byte) ('A' + k));
+            record[k * 9 + 7] = (byte) k;
+            record[k * 9 + 8] = (byte) (k % 3);
+        }
+        record[73] = 1;
+        return record;
+    }
+
     @Test
-    public void aRankingScoreGetsANameThatIsSavedAndReadBack() throws Exception {
+    public void aRankingScoreShiftsTheTableAndItsNameIsSavedAndReadBack() throws Exception {
+        Emu.storedScores = savedTable();
         Emu.start();
+        // the start read the saved table and options
+        assertArrayEquals(SCORES, SibGameCanvas.rankScores);
+        assertEquals("CCC", SibGameCanvas.rankNames[2]);
+        assertEquals(7, SibGameCanvas.rankLevels[7]);
+        assertEquals(1, SibGameCanvas.rankStages[4]);
+        assertFalse(SibGameCanvas.soundOn);
+        assertTrue(SibGameCanvas.vibrateOff);
         Emu.debugMenuOn();
         Emu.press(Emu.FIRE, Emu.DOWN, Emu.DOWN, Emu.FIRE);
         Emu.waitForStage(5);
@@ -33,41 +58,43 @@ public class GameOverTest {
         StageTest.check(9);
         StageTest.skip(10);
         final int score = SibGameCanvas.scoreBonus;
-        assertTrue(score > 1000 && score < 1500);
+        assertTrue(score > 900 && score < 2000);
         Emu.waitFor(new Emu.Cond() {
             public boolean ok() {
                 return SibGameCanvas.gameState == 5 && SibGameCanvas.nextState == 8;
             }
         }, 60000);
-        // eighth place: the entry takes the score, the stage and the difficulty, and starts from the old name
-        assertEquals(7, GameScreen.winbests);
-        assertEquals(score, SibGameCanvas.rankScores[7]);
-        assertEquals(1500, SibGameCanvas.rankScores[6]);
-        assertEquals(10, SibGameCanvas.rankLevels[7]);
-        assertEquals(2, SibGameCanvas.rankStages[7]);
-        assertEquals("UAA", new String(GameScreen.finalName));
+        // third place: the lower entries move down a place, the last one drops out; the new entry takes
+        // the score, the stage and the difficulty, and starts from the old name
+        assertEquals(2, GameScreen.winbests);
+        assertArrayEquals(new int[] {5000, 2000, score, 900, 800, 700, 600, 500}, SibGameCanvas.rankScores);
+        assertEquals("GGG", SibGameCanvas.rankNames[7]);
+        assertEquals(10, SibGameCanvas.rankLevels[2]);
+        assertEquals(2, SibGameCanvas.rankStages[2]);
+        assertEquals("CCC", new String(GameScreen.finalName));
         // up/down change the letter (A wraps to Z), left/right move, select goes on; after the third it is saved
-        Emu.press(Emu.UP, Emu.RIGHT, Emu.DOWN, Emu.RIGHT, Emu.UP, Emu.LEFT, Emu.RIGHT);
-        assertEquals("VZB", new String(GameScreen.finalName));
+        Emu.press(Emu.DOWN, Emu.DOWN, Emu.DOWN, Emu.RIGHT, Emu.UP, Emu.RIGHT, Emu.DOWN, Emu.LEFT, Emu.RIGHT);
+        assertEquals("ZDB", new String(GameScreen.finalName));
         Emu.press(Emu.FIRE);
         assertEquals(4, SibGameCanvas.nextState);
-        assertEquals("VZB", SibGameCanvas.rankNames[7]);
+        assertEquals("ZDB", SibGameCanvas.rankNames[2]);
         RecordStore store = RecordStore.openRecordStore("SibScores_", false);
         byte[] record = store.getRecord(1);
         store.closeRecordStore();
-        assertEquals(score, record[63] & 0xff | (record[64] & 0xff) << 8);
-        assertEquals("VZB", new String(record, 67, 3));
-        assertEquals(10, record[70]);
-        assertEquals(2, record[71]);
+        assertEquals(score, record[18] & 0xff | (record[19] & 0xff) << 8);
+        assertEquals("ZDB", new String(record, 22, 3));
+        assertEquals(10, record[25]);
+        assertEquals(2, record[26]);
+        assertEquals("CCC", new String(record, 31, 3));
         // the table shows the new entry blinking
         Emu.waitFor(new Emu.Cond() {
             public boolean ok() {
-                return GameScreen.lifeCount > 82 && Emu.pixel(49, 180) == Emu.colorOf(12);
+                return GameScreen.lifeCount > 82 && Emu.pixel(49, 80) == Emu.colorOf(12);
             }
         }, 10000);
         Emu.waitFor(new Emu.Cond() {
             public boolean ok() {
-                return Emu.pixel(49, 180) != Emu.colorOf(12);
+                return Emu.pixel(49, 80) != Emu.colorOf(12);
             }
         }, 1000);
 
@@ -77,7 +104,7 @@ public class GameOverTest {
         Arrays.fill(SibGameCanvas.rankNames, null);
         GameScreen.loadScores();
         assertArrayEquals(scores, SibGameCanvas.rankScores);
-        assertEquals("VZB", SibGameCanvas.rankNames[7]);
-        assertEquals("TAZ", SibGameCanvas.rankNames[6]);
+        assertEquals("ZDB", SibGameCanvas.rankNames[2]);
+        assertEquals("FFF", SibGameCanvas.rankNames[6]);
     }
 }
