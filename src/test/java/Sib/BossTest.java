@@ -83,16 +83,8 @@ public class BossTest {
         assertTrue(boss.frameCount <= 0);
         // the boss explodes and is removed, and the ship flies out
         final Actor dead = boss;
-        Emu.waitFor(new Emu.Cond() {
-            public boolean ok() {
-                return SibGameCanvas.player.mode == 2 && dead.idle;
-            }
-        }, 10000);
-        Emu.waitFor(new Emu.Cond() {
-            public boolean ok() {
-                return SibGameCanvas.gameState == 5 && SibGameCanvas.nextState == 7;
-            }
-        }, 10000);
+        Emu.waitFor(() -> SibGameCanvas.player.mode == 2 && dead.idle, 10000);
+        Emu.waitFor(() -> SibGameCanvas.gameState == 5 && SibGameCanvas.nextState == 7, 10000);
         assertEquals(stage + 1, SibGameCanvas.stageIndex);
     }
 
@@ -106,51 +98,36 @@ public class BossTest {
 
     @Test
     public void boss2WithTenTurretsAndTwoCores() throws Exception {
-        Emu.press(Emu.FIRE);
-        StageTest.check(2);
+        StageTest.nextAfterSummary(2);
         StageTest.skip(3);
         fight(20200, 3);
     }
 
     @Test
     public void boss3WithSevenTurrets() throws Exception {
-        Emu.press(Emu.FIRE);
-        StageTest.check(4);
+        StageTest.nextAfterSummary(4);
         Emu.debug(56);
-        Emu.waitFor(new Emu.Cond() {
-            public boolean ok() {
-                return SibGameCanvas.nextState == 7;
-            }
-        }, 10000);
-        Emu.press(Emu.FIRE);
+        StageTest.nextAfterSummary(6);
         fight(30200, 6);
     }
 
     @Test
     public void boss4BomberThroughItsMissileGunAndLaserPhases() throws Exception {
-        Emu.press(Emu.FIRE);
-        StageTest.check(7);
+        StageTest.nextAfterSummary(7);
         StageTest.skip(8);
         fight(40200, 8);
     }
 
     @Test
     public void boss5GunnerOnlyHitInItsLaserPhase() throws Exception {
-        Emu.press(Emu.FIRE);
-        StageTest.check(9);
+        StageTest.nextAfterSummary(9);
         StageTest.skip(10);
-        Emu.waitFor(new Emu.Cond() {
-            public boolean ok() {
-                return find(50200) != null;
-            }
-        }, 20000);
+        Emu.waitFor(() -> find(50200) != null, 20000);
         final Actor boss = find(50200);
         // the laser beam is drawn in red below the boss
-        Emu.waitFor(new Emu.Cond() {
-            public boolean ok() {
-                return boss.mode == 2 && boss.ammo < 0 && (Emu.pixel(88, 100) & 0x00ffff) == 0
-                        && Emu.pixel(88, 100) >= 0x370000;
-            }
+        Emu.waitFor(() -> {
+            return boss.mode == 2 && boss.ammo < 0 && (Emu.pixel(88, 100) & 0x00ffff) == 0
+                    && Emu.pixel(88, 100) >= 0x370000;
         }, 20000);
         fight(50200, 10);
     }
@@ -165,20 +142,12 @@ public class BossTest {
         // the text can't be skipped in its first lines
         Emu.press(Emu.FIRE);
         assertEquals(9, SibGameCanvas.nextState);
-        Emu.waitFor(new Emu.Cond() {
-            public boolean ok() {
-                return GameScreen.iYVictory > 20;
-            }
-        }, 10000);
+        Emu.waitFor(() -> GameScreen.iYVictory > 20, 10000);
         int line = GameScreen.iScanVic;
         assertTrue(line > 0);
         // a key now goes to the game-over flow, with its fade already over: the high-score check
         Emu.press(Emu.FIRE);
-        Emu.waitFor(new Emu.Cond() {
-            public boolean ok() {
-                return SibGameCanvas.gameState == 5;
-            }
-        }, 3000);
+        Emu.waitFor(() -> SibGameCanvas.gameState == 5, 3000);
         assertEquals(10, SibGameCanvas.stageIndex);
         assertTrue(SibGameCanvas.nextState == 8 || SibGameCanvas.nextState == 4);
     }

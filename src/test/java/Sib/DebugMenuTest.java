@@ -15,11 +15,7 @@ public class DebugMenuTest {
         Emu.press(Emu.STAR);
         assertEquals(0, SibGameCanvas.bombCount);
         Emu.press(Emu.SOFT_RIGHT);
-        Emu.waitFor(new Emu.Cond() {
-            public boolean ok() {
-                return SibGameCanvas.gameState == 6;
-            }
-        }, 3000);
+        Emu.waitFor(() -> SibGameCanvas.gameState == 6, 3000);
         Emu.press(Emu.DOWN, Emu.DOWN, Emu.FIRE);
         Emu.debugMenuOn();
         Emu.newGame();
@@ -40,17 +36,15 @@ public class DebugMenuTest {
         // the overlay draws each frame's time in red
         Emu.debug(Emu.SOFT_LEFT);
         assertTrue(SibGameCanvas.musicEnabled);
-        Emu.waitFor(new Emu.Cond() {
-            public boolean ok() {
-                for (int x = 20; x < 40; x++) {
-                    for (int y = 50; y < 64; y++) {
-                        if (Emu.pixel(x, y) == 0xff0000) {
-                            return true;
-                        }
+        Emu.waitFor(() -> {
+            for (int x = 20; x < 40; x++) {
+                for (int y = 50; y < 64; y++) {
+                    if (Emu.pixel(x, y) == 0xff0000) {
+                        return true;
                     }
                 }
-                return false;
             }
+            return false;
         }, 3000);
         // the jump to stage 7
         Emu.debug(53);

@@ -97,11 +97,7 @@ final class Emu {
         MIDletBridge.setThreadMIDletContext(new MIDletContext());
         midlet = new Sib_2();
         MIDletBridge.getMIDletAccess(midlet).startApp();
-        waitFor(new Cond() {
-            public boolean ok() {
-                return SibGameCanvas.gameState == 5 && SibGameCanvas.nextState == 0 && GameScreen.transitionTimer < 0;
-            }
-        }, 20000);
+        waitFor(() -> SibGameCanvas.gameState == 5 && SibGameCanvas.nextState == 0 && GameScreen.transitionTimer < 0, 20000);
     }
 
     static DisplayAccess display() {
@@ -134,11 +130,7 @@ final class Emu {
     }
 
     private static void waitForKeys(final long before) throws Exception {
-        waitFor(new Cond() {
-            public boolean ok() {
-                return SibGameCanvas.keysHeld != before;
-            }
-        }, 5000);
+        waitFor(() -> SibGameCanvas.keysHeld != before, 5000);
     }
 
     static void press(int... codes) throws Exception {
@@ -151,11 +143,7 @@ final class Emu {
     /** From the title menu: the ship select, then its first ship; waits until the ship is in play. */
     static void newGame() throws Exception {
         press(FIRE, FIRE);
-        waitFor(new Cond() {
-            public boolean ok() {
-                return SibGameCanvas.gameState == 1 && SibGameCanvas.currentStage == 5 && SibGameCanvas.player.mode == 1;
-            }
-        }, 10000);
+        waitFor(() -> SibGameCanvas.gameState == 1 && SibGameCanvas.currentStage == 5 && SibGameCanvas.player.mode == 1, 10000);
     }
 
     /** From the title menu: options, the row above OK, keys 1, 9, 8, 4, then Back to the title menu. */
@@ -164,11 +152,7 @@ final class Emu {
         if (!SibGameCanvas.menuOpen) {
             throw new AssertionError("debug menu still off");
         }
-        waitFor(new Cond() {
-            public boolean ok() {
-                return GameScreen.iOptionBoum == 0;
-            }
-        }, 5000);
+        waitFor(() -> GameScreen.iOptionBoum == 0, 5000);
         press(FIRE);
     }
 
@@ -203,11 +187,9 @@ final class Emu {
 
     /** Waits for play in the given stage with its first two events fired. */
     static void waitForStage(final int stage) throws Exception {
-        waitFor(new Cond() {
-            public boolean ok() {
-                return SibGameCanvas.gameState == 1 && SibGameCanvas.currentStage == stage
-                        && SibGameCanvas.eventIndex >= 2;
-            }
+        waitFor(() -> {
+            return SibGameCanvas.gameState == 1 && SibGameCanvas.currentStage == stage
+                    && SibGameCanvas.eventIndex >= 2;
         }, 15000);
     }
 

@@ -15,11 +15,7 @@ public class ErrorScreenTest {
         SibGameCanvas.levelFilePath = "/no_such_level.dat";
         try {
             Emu.press(Emu.FIRE, Emu.FIRE);
-            Emu.waitFor(new Emu.Cond() {
-                public boolean ok() {
-                    return SibGameCanvas.gameState == 3;
-                }
-            }, 5000);
+            Emu.waitFor(() -> SibGameCanvas.gameState == 3, 5000);
         } finally {
             SibGameCanvas.levelFilePath = path;
         }

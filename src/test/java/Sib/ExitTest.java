@@ -10,11 +10,7 @@ public class ExitTest {
     /** Chooses the highlighted item and waits until the host has dropped the destroyed MIDlet. */
     static void chooseAndWaitForTheEnd() throws Exception {
         Emu.down(Emu.FIRE);
-        Emu.waitFor(new Emu.Cond() {
-            public boolean ok() {
-                return MIDletBridge.getMIDletContext(Emu.midlet) == null;
-            }
-        }, 5000);
+        Emu.waitFor(() -> MIDletBridge.getMIDletContext(Emu.midlet) == null, 5000);
         assertEquals(2, SibGameCanvas.gameState);
     }
 

@@ -15,7 +15,10 @@ public class GameOverTest {
 
     static final int[] SCORES = {5000, 2000, 900, 800, 700, 600, 500, 400};
 
-    /** A table saved by an earlier run: entry k is score SCORES[k], name "AAA", "BBB" and so on, level k, difficulty k % 3; sound off, vibrate off. */
+    /**
+     * A table saved by an earlier run: entry k is score SCORES[k], name "AAA", "BBB" and so on, level k and
+     * difficulty k % 3; sound off, vibrate off.
+     */
     static byte[] savedTable() {
         byte[] record = new byte[74];
         for (int k = 0; k < 8; k++) {
@@ -50,8 +53,7 @@ public class GameOverTest {
         StageTest.check(0);
         StageTest.skip(1);
         BossTest.fight(10200, 1);
-        Emu.press(Emu.FIRE);
-        StageTest.check(2);
+        StageTest.nextAfterSummary(2);
         Emu.debug(55);
         // the last boss shoots the ship down until no life is left
         Emu.debug(54);
@@ -59,11 +61,7 @@ public class GameOverTest {
         StageTest.skip(10);
         final int score = SibGameCanvas.scoreBonus;
         assertTrue(score > 900 && score < 2000);
-        Emu.waitFor(new Emu.Cond() {
-            public boolean ok() {
-                return SibGameCanvas.gameState == 5 && SibGameCanvas.nextState == 8;
-            }
-        }, 60000);
+        Emu.waitFor(() -> SibGameCanvas.gameState == 5 && SibGameCanvas.nextState == 8, 60000);
         // third place: the lower entries move down a place, the last one drops out; the new entry takes
         // the score, the stage and the difficulty, and starts from the old name
         assertEquals(2, GameScreen.winbests);
@@ -87,16 +85,8 @@ public class GameOverTest {
         assertEquals(2, record[26]);
         assertEquals("CCC", new String(record, 31, 3));
         // the table shows the new entry blinking
-        Emu.waitFor(new Emu.Cond() {
-            public boolean ok() {
-                return GameScreen.lifeCount > 82 && Emu.pixel(49, 80) == Emu.colorOf(12);
-            }
-        }, 10000);
-        Emu.waitFor(new Emu.Cond() {
-            public boolean ok() {
-                return Emu.pixel(49, 80) != Emu.colorOf(12);
-            }
-        }, 1000);
+        Emu.waitFor(() -> GameScreen.lifeCount > 82 && Emu.pixel(49, 80) == Emu.colorOf(12), 10000);
+        Emu.waitFor(() -> Emu.pixel(49, 80) != Emu.colorOf(12), 1000);
 
         // as on a fresh start, with nothing in memory, loadScores reads the table back
         int[] scores = SibGameCanvas.rankScores.clone();

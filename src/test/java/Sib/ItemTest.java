@@ -36,35 +36,19 @@ public class ItemTest {
 
         // the life flies to its HUD counter, then counts
         pickUp(101);
-        Emu.waitFor(new Emu.Cond() {
-            public boolean ok() {
-                return SibGameCanvas.lives == 4;
-            }
-        }, 3000);
+        Emu.waitFor(() -> SibGameCanvas.lives == 4, 3000);
         Emu.frames(2);
         assertEquals(Emu.colorOf(44), Emu.pixel(125, 10));
 
         // the two wingmen fly in, fire with the ship, then leave
         pickUp(301);
         assertEquals(2, SibGameCanvas.poolCounts[2]);
-        Emu.waitFor(new Emu.Cond() {
-            public boolean ok() {
-                return SibGameCanvas.objectPools[2][0].mode == 1 && SibGameCanvas.objectPools[2][1].mode == 1;
-            }
-        }, 5000);
+        Emu.waitFor(() -> SibGameCanvas.objectPools[2][0].mode == 1 && SibGameCanvas.objectPools[2][1].mode == 1, 5000);
         Emu.press(Emu.FIRE);
-        Emu.waitFor(new Emu.Cond() {
-            public boolean ok() {
-                return SibGameCanvas.poolCounts[5] >= 6;
-            }
-        }, 2000);
+        Emu.waitFor(() -> SibGameCanvas.poolCounts[5] >= 6, 2000);
 
         pickUp(201);
-        Emu.waitFor(new Emu.Cond() {
-            public boolean ok() {
-                return SibGameCanvas.bombCount == 2;
-            }
-        }, 3000);
+        Emu.waitFor(() -> SibGameCanvas.bombCount == 2, 3000);
         Emu.frames(2);
         assertEquals(Emu.colorOf(45), Emu.pixel(148, 195));
 
@@ -72,10 +56,6 @@ public class ItemTest {
         pickUp(501);
         assertEquals(score + 100, SibGameCanvas.scoreBonus);
         assertEquals(1, SibGameCanvas.hitsTaken);
-        Emu.waitFor(new Emu.Cond() {
-            public boolean ok() {
-                return SibGameCanvas.poolCounts[2] == 0;
-            }
-        }, 10000);
+        Emu.waitFor(() -> SibGameCanvas.poolCounts[2] == 0, 10000);
     }
 }

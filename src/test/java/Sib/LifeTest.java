@@ -22,44 +22,20 @@ public class LifeTest {
         // the last boss's guns hit the ship where it stands; past the limit it explodes and rises back in
         for (int life = 3; life > 0; life--) {
             final int lives = life;
-            Emu.waitFor(new Emu.Cond() {
-                public boolean ok() {
-                    return ship.mode == 4;
-                }
-            }, 30000);
+            Emu.waitFor(() -> ship.mode == 4, 30000);
             assertTrue(ship.lastX > SibGameCanvas.powerupCharges[2]);
-            Emu.waitFor(new Emu.Cond() {
-                public boolean ok() {
-                    return ship.mode == 5;
-                }
-            }, 5000);
+            Emu.waitFor(() -> ship.mode == 5, 5000);
             assertEquals(lives - 1, SibGameCanvas.lives);
             assertEquals(172, ship.speedY);
-            Emu.waitFor(new Emu.Cond() {
-                public boolean ok() {
-                    return ship.mode == 1;
-                }
-            }, 5000);
+            Emu.waitFor(() -> ship.mode == 1, 5000);
             assertEquals(0, ship.lastX);
         }
         // with no life left the next explosion starts the game-over fade: a white square from the centre
-        Emu.waitFor(new Emu.Cond() {
-            public boolean ok() {
-                return SibGameCanvas.gameState == 7;
-            }
-        }, 30000);
+        Emu.waitFor(() -> SibGameCanvas.gameState == 7, 30000);
         assertEquals(-1, SibGameCanvas.lives);
-        Emu.waitFor(new Emu.Cond() {
-            public boolean ok() {
-                return Emu.pixel(88, 90) == 0xffffff && Emu.pixel(88, 104) == Emu.colorOf(59);
-            }
-        }, 3000);
+        Emu.waitFor(() -> Emu.pixel(88, 90) == 0xffffff && Emu.pixel(88, 104) == Emu.colorOf(59), 3000);
         // a score of 0 does not rank: straight to the table, which is left as it was
-        Emu.waitFor(new Emu.Cond() {
-            public boolean ok() {
-                return SibGameCanvas.gameState == 5;
-            }
-        }, 5000);
+        Emu.waitFor(() -> SibGameCanvas.gameState == 5, 5000);
         assertEquals(4, SibGameCanvas.nextState);
         assertEquals(-1, GameScreen.winbests);
         HighScoreTest.assertDefaultTable();

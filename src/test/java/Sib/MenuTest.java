@@ -7,11 +7,9 @@ import org.junit.Test;
 public class MenuTest {
 
     static void waitForTitle() throws Exception {
-        Emu.waitFor(new Emu.Cond() {
-            public boolean ok() {
-                return SibGameCanvas.gameState == 5 && SibGameCanvas.nextState == 0 && GameScreen.transitionTimer < 0
-                        && SibGameCanvas.pauseCursor == 0;
-            }
+        Emu.waitFor(() -> {
+            return SibGameCanvas.gameState == 5 && SibGameCanvas.nextState == 0 && GameScreen.transitionTimer < 0
+                    && SibGameCanvas.pauseCursor == 0;
         }, 5000);
         Emu.frames(1);
     }
@@ -56,11 +54,7 @@ public class MenuTest {
         }
         Emu.press(Emu.FIRE);
         assertEquals(3, SibGameCanvas.nextState);
-        Emu.waitFor(new Emu.Cond() {
-            public boolean ok() {
-                return GameScreen.creditsScroll > 60;
-            }
-        }, 20000);
+        Emu.waitFor(() -> GameScreen.creditsScroll > 60, 20000);
         Emu.press(Emu.FIRE);
         assertEquals(0, SibGameCanvas.nextState);
         waitForTitle();

@@ -75,16 +75,8 @@ public class OptionsTest {
         Emu.press(Emu.UP, 49, 57, 56, 52);
         assertTrue(SibGameCanvas.menuOpen);
         // five black flashes
-        Emu.waitFor(new Emu.Cond() {
-            public boolean ok() {
-                return Emu.pixel(88, 104) == 0;
-            }
-        }, 2000);
-        Emu.waitFor(new Emu.Cond() {
-            public boolean ok() {
-                return GameScreen.iOptionBoum == 0;
-            }
-        }, 3000);
+        Emu.waitFor(() -> Emu.pixel(88, 104) == 0, 2000);
+        Emu.waitFor(() -> GameScreen.iOptionBoum == 0, 3000);
         Emu.frames(1);
         assertEquals(Emu.colorOf(28), Emu.pixel(3, 3));
         Emu.press(Emu.UP, 49, 57, 56, 52);

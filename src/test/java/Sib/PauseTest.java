@@ -20,11 +20,7 @@ public class PauseTest {
 
     static void pause() throws Exception {
         Emu.press(Emu.SOFT_RIGHT);
-        Emu.waitFor(new Emu.Cond() {
-            public boolean ok() {
-                return SibGameCanvas.gameState == 6;
-            }
-        }, 3000);
+        Emu.waitFor(() -> SibGameCanvas.gameState == 6, 3000);
         Emu.frames(1);
         // the menu on its grid (image 31), the frozen HUD (image 34) around it
         assertEquals(Emu.colorOf(31), Emu.pixel(10, 26));

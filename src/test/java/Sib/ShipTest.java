@@ -16,11 +16,7 @@ public class ShipTest {
         Emu.down(Emu.RIGHT);
         Emu.frames(1);
         assertTrue("" + ship.speedX, ship.speedX > 80 && ship.speedX < 90);
-        Emu.waitFor(new Emu.Cond() {
-            public boolean ok() {
-                return ship.speedX == 148;
-            }
-        }, 5000);
+        Emu.waitFor(() -> ship.speedX == 148, 5000);
         Emu.frames(3);
         assertEquals(148, ship.speedX);
         Emu.up(Emu.RIGHT);
@@ -36,40 +32,26 @@ public class ShipTest {
         // a tap fires the weapon level's volley: two shots at level 0
         assertEquals(0, SibGameCanvas.poolCounts[5]);
         Emu.press(Emu.FIRE);
-        Emu.waitFor(new Emu.Cond() {
-            public boolean ok() {
-                return SibGameCanvas.poolCounts[5] > 0;
-            }
-        }, 2000);
+        Emu.waitFor(() -> SibGameCanvas.poolCounts[5] > 0, 2000);
         assertEquals(2, SibGameCanvas.poolCounts[5]);
 
         // holding fire charges the beam and draws its gauge; the next press fires the beam
         Emu.down(Emu.FIRE);
-        Emu.waitFor(new Emu.Cond() {
-            public boolean ok() {
-                return SibGameCanvas.stepCounter > 6 && Emu.pixel(12, 175) == 0xffff00;
-            }
-        }, 3000);
+        Emu.waitFor(() -> SibGameCanvas.stepCounter > 6 && Emu.pixel(12, 175) == 0xffff00, 3000);
         Emu.up(Emu.FIRE);
         Emu.down(Emu.FIRE);
         assertTrue(SibGameCanvas.chargeLevel > 6 && SibGameCanvas.chargeFrames > 0);
-        Emu.waitFor(new Emu.Cond() {
-            public boolean ok() {
-                return Emu.pixel(8 + ship.speedX, 30) == 0xffffff;
-            }
-        }, 2000);
+        Emu.waitFor(() -> Emu.pixel(8 + ship.speedX, 30) == 0xffffff, 2000);
         Emu.up(Emu.FIRE);
 
         // a bomb (left soft) shakes the screen, hurts the enemies and takes the bomb from the HUD
-        Emu.waitFor(new Emu.Cond() {
-            public boolean ok() {
-                for (Actor enemy : SibGameCanvas.objectPools[0]) {
-                    if (!enemy.idle && enemy.moving && enemy.speedY > 0 && enemy.frameCount == 2) {
-                        return true;
-                    }
+        Emu.waitFor(() -> {
+            for (Actor enemy : SibGameCanvas.objectPools[0]) {
+                if (!enemy.idle && enemy.moving && enemy.speedY > 0 && enemy.frameCount == 2) {
+                    return true;
                 }
-                return false;
             }
+            return false;
         }, 10000);
         assertEquals(Emu.colorOf(45), Emu.pixel(160, 195));
         int kills = SibGameCanvas.kills;
@@ -80,11 +62,7 @@ public class ShipTest {
         assertTrue(SibGameCanvas.kills > kills);
         assertEquals(Emu.colorOf(34), Emu.pixel(160, 195));
         // with no bomb left, the key does nothing
-        Emu.waitFor(new Emu.Cond() {
-            public boolean ok() {
-                return SibGameCanvas.fireTimer == 0;
-            }
-        }, 3000);
+        Emu.waitFor(() -> SibGameCanvas.fireTimer == 0, 3000);
         Emu.press(Emu.HASH);
         assertEquals(0, SibGameCanvas.fireTimer);
     }

@@ -14,16 +14,8 @@ public class StageClearTest {
         Emu.fast();
         ItemTest.pickUp(501);
         // event 999 at the end of stage 5 flies the ship out into the summary
-        Emu.waitFor(new Emu.Cond() {
-            public boolean ok() {
-                return SibGameCanvas.player.mode == 2;
-            }
-        }, 30000);
-        Emu.waitFor(new Emu.Cond() {
-            public boolean ok() {
-                return SibGameCanvas.gameState == 5 && SibGameCanvas.nextState == 7;
-            }
-        }, 10000);
+        Emu.waitFor(() -> SibGameCanvas.player.mode == 2, 30000);
+        Emu.waitFor(() -> SibGameCanvas.gameState == 5 && SibGameCanvas.nextState == 7, 10000);
         Emu.frames(2);
         // the medal feeds the rank
         assertEquals(1, SibGameCanvas.aimY);

@@ -16,16 +16,17 @@ public class StageTest {
         assertEquals("stage " + stage, Emu.colorOf(sheet), Emu.pixel(9, 25));
     }
 
-    /** Flies the ship out by the debug menu's skip and takes the stage-clear summary to the next stage. */
-    static void skip(int next) throws Exception {
-        Emu.debug(57);
-        Emu.waitFor(new Emu.Cond() {
-            public boolean ok() {
-                return SibGameCanvas.nextState == 7;
-            }
-        }, 10000);
+    /** Waits for the stage-clear summary, where a key loads the next stage. */
+    static void nextAfterSummary(int next) throws Exception {
+        Emu.waitFor(() -> SibGameCanvas.nextState == 7, 10000);
         Emu.press(Emu.FIRE);
         check(next);
+    }
+
+    /** Flies the ship out by the debug menu's skip, then the summary to the next stage. */
+    static void skip(int next) throws Exception {
+        Emu.debug(57);
+        nextAfterSummary(next);
     }
 
     @Test
@@ -43,13 +44,7 @@ public class StageTest {
         Emu.debug(51);
         check(4);
         Emu.debug(56);
-        Emu.waitFor(new Emu.Cond() {
-            public boolean ok() {
-                return SibGameCanvas.nextState == 7;
-            }
-        }, 10000);
-        Emu.press(Emu.FIRE);
-        check(6);
+        nextAfterSummary(6);
         Emu.debug(53);
         check(7);
         skip(8);
