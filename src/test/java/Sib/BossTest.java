@@ -125,10 +125,8 @@ public class BossTest {
         Emu.waitFor(() -> find(50200) != null, 20000);
         final Actor boss = find(50200);
         // the laser beam is drawn in red below the boss
-        Emu.waitFor(() -> {
-            return boss.mode == 2 && boss.ammo < 0 && (Emu.pixel(88, 100) & 0x00ffff) == 0
-                    && Emu.pixel(88, 100) >= 0x370000;
-        }, 20000);
+        Emu.waitFor(() -> boss.mode == 2 && boss.ammo < 0 && (Emu.pixel(88, 100) & 0x00ffff) == 0
+                && Emu.pixel(88, 100) >= 0x370000, 20000);
         fight(50200, 10);
     }
 

@@ -97,7 +97,8 @@ final class Emu {
         MIDletBridge.setThreadMIDletContext(new MIDletContext());
         midlet = new Sib_2();
         MIDletBridge.getMIDletAccess(midlet).startApp();
-        waitFor(() -> SibGameCanvas.gameState == 5 && SibGameCanvas.nextState == 0 && GameScreen.transitionTimer < 0, 20000);
+        waitFor(() -> SibGameCanvas.gameState == 5 && SibGameCanvas.nextState == 0 && GameScreen.transitionTimer < 0,
+                20000);
     }
 
     static DisplayAccess display() {
@@ -143,7 +144,8 @@ final class Emu {
     /** From the title menu: the ship select, then its first ship; waits until the ship is in play. */
     static void newGame() throws Exception {
         press(FIRE, FIRE);
-        waitFor(() -> SibGameCanvas.gameState == 1 && SibGameCanvas.currentStage == 5 && SibGameCanvas.player.mode == 1, 10000);
+        waitFor(() -> SibGameCanvas.gameState == 1 && SibGameCanvas.currentStage == 5
+                && SibGameCanvas.player.mode == 1, 10000);
     }
 
     /** From the title menu: options, the row above OK, keys 1, 9, 8, 4, then Back to the title menu. */
@@ -187,10 +189,8 @@ final class Emu {
 
     /** Waits for play in the given stage with its first two events fired. */
     static void waitForStage(final int stage) throws Exception {
-        waitFor(() -> {
-            return SibGameCanvas.gameState == 1 && SibGameCanvas.currentStage == stage
-                    && SibGameCanvas.eventIndex >= 2;
-        }, 15000);
+        waitFor(() -> SibGameCanvas.gameState == 1 && SibGameCanvas.currentStage == stage
+                && SibGameCanvas.eventIndex >= 2, 15000);
     }
 
     /** Lets the given number of frames pass. */

@@ -3,6 +3,8 @@ package Sib;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
+import java.util.Arrays;
+
 import javax.microedition.rms.RecordStore;
 
 import org.junit.Test;
@@ -26,7 +28,7 @@ public class HighScoreTest {
         store.closeRecordStore();
         assertEquals(74, record.length);
         // the first entry: 4500 little-endian, "UAA", level 9, difficulty 0
-        assertArrayEquals(new byte[] {(byte) 0x94, 0x11, 0, 0, 'U', 'A', 'A', 9, 0}, java.util.Arrays.copyOf(record, 9));
+        assertArrayEquals(new byte[] {(byte) 0x94, 0x11, 0, 0, 'U', 'A', 'A', 9, 0}, Arrays.copyOf(record, 9));
 
         MenuTest.waitForTitle();
         Emu.press(Emu.RIGHT, Emu.RIGHT, Emu.RIGHT, Emu.FIRE);

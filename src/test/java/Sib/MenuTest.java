@@ -7,10 +7,8 @@ import org.junit.Test;
 public class MenuTest {
 
     static void waitForTitle() throws Exception {
-        Emu.waitFor(() -> {
-            return SibGameCanvas.gameState == 5 && SibGameCanvas.nextState == 0 && GameScreen.transitionTimer < 0
-                    && SibGameCanvas.pauseCursor == 0;
-        }, 5000);
+        Emu.waitFor(() -> SibGameCanvas.gameState == 5 && SibGameCanvas.nextState == 0 && GameScreen.transitionTimer < 0
+                && SibGameCanvas.pauseCursor == 0, 5000);
         Emu.frames(1);
     }
 
