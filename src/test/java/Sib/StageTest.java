@@ -43,6 +43,8 @@ public class StageTest {
         skip(3);
         Emu.debug(51);
         check(4);
+        Emu.debug(52);
+        check(5);
         Emu.debug(56);
         nextAfterSummary(6);
         Emu.debug(53);
