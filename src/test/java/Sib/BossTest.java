@@ -135,11 +135,10 @@ public class BossTest {
         // after the last stage's summary a key shows the ending instead of a stage
         Emu.press(Emu.FIRE);
         assertEquals(9, SibGameCanvas.nextState);
-        Emu.frames(2);
-        assertEquals(0, Emu.pixel(88, 200) & 0xffffff);
         // the text can't be skipped in its first lines
         Emu.press(Emu.FIRE);
         assertEquals(9, SibGameCanvas.nextState);
+        assertEquals(0, Emu.pixel(88, 200) & 0xffffff);
         Emu.waitFor(() -> GameScreen.iYVictory > 20, 10000);
         int line = GameScreen.iScanVic;
         assertTrue(line > 0);

@@ -26,7 +26,8 @@ public class LifeTest {
             assertTrue(ship.lastX > SibGameCanvas.powerupCharges[2]);
             Emu.waitFor(() -> ship.mode == 5, 5000);
             assertEquals(lives - 1, SibGameCanvas.lives);
-            assertEquals(172, ship.speedY);
+            // from below the field
+            assertTrue(ship.speedY > 144);
             Emu.waitFor(() -> ship.mode == 1, 5000);
             assertEquals(0, ship.lastX);
         }

@@ -34,6 +34,7 @@ public class MenuTest {
         for (int k = 1; k <= 6; k++) {
             Emu.press(Emu.RIGHT);
             assertEquals(k % 6, SibGameCanvas.lastKeyMask);
+            Emu.frames(1);
             assertEquals(Emu.colorOf(16), Emu.pixel(88, 175));
         }
         waitForTitle();

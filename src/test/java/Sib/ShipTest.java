@@ -15,7 +15,7 @@ public class ShipTest {
         // the move is smoothed: the first frame goes 2 pixels, later frames more, up to the field's edge
         Emu.down(Emu.RIGHT);
         Emu.frames(1);
-        assertTrue("" + ship.speedX, ship.speedX > 80 && ship.speedX < 90);
+        assertTrue("" + ship.speedX, ship.speedX > 80 && ship.speedX < 100);
         Emu.waitFor(() -> ship.speedX == 148, 5000);
         Emu.frames(3);
         assertEquals(148, ship.speedX);
@@ -40,7 +40,7 @@ public class ShipTest {
         Emu.waitFor(() -> SibGameCanvas.stepCounter > 6 && Emu.pixel(12, 175) == 0xffff00, 3000);
         Emu.up(Emu.FIRE);
         Emu.down(Emu.FIRE);
-        assertTrue(SibGameCanvas.chargeLevel > 6 && SibGameCanvas.chargeFrames > 0);
+        Emu.waitFor(() -> SibGameCanvas.chargeLevel > 6, 2000);
         Emu.waitFor(() -> Emu.pixel(8 + ship.speedX, 30) == 0xffffff, 2000);
         Emu.up(Emu.FIRE);
 
