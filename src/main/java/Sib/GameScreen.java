@@ -1520,7 +1520,7 @@ public class GameScreen {
 
 	                  SibGameCanvas.drawFrame( g, 6, 116, 60, 96, 32, 32, 32 );
 	                  final int previousToggle = GameScreen.iMenuToggle;
-	                  // iMenuToggle layout: 0/1 are the OK/back buttons, 2/3 are vibrate off/on,
+	                  // iMenuToggle layout: 0/1 are the OK/back buttons, 2/3 are vibrate on/off,
 	                  // 4/5 are sound on/off. Left and right flip the low bit; up and down move
 	                  // between rows.
 	                  if ((SibGameCanvas.keysPressed & 10252L) != 0L) {
@@ -2094,8 +2094,9 @@ public class GameScreen {
 
 	/** Persists scores/options. */
 	public static void saveScores() {
+	      RecordStore rsOptions = null;
 	      try {
-	         final RecordStore rsOptions = RecordStore.openRecordStore( "SibScores_", true );
+	         rsOptions = RecordStore.openRecordStore( "SibScores_", true );
 	         // Same 74-byte layout as loadScores: per entry, score bytes low first, then 3 name
 	         // chars, then level and difficulty, then the sound and vibrate flags.
 	         final byte[] buff = new byte[74];
@@ -2142,6 +2143,12 @@ public class GameScreen {
 
 	         rsOptions.closeRecordStore();
 	      } catch (Exception ERS) {
+	         if (rsOptions != null) {
+	            try {
+	               rsOptions.closeRecordStore();
+	            } catch (Exception ex) {
+	            }
+	         }
 	      }
 	   }
 

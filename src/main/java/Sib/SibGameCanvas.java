@@ -5,6 +5,7 @@ import com.nokia.mid.ui.DirectGraphics;
 import com.nokia.mid.ui.DirectUtils;
 import com.nokia.mid.ui.FullCanvas;
 
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Random;
@@ -415,6 +416,7 @@ class SibGameCanvas extends FullCanvas implements Runnable {
     static boolean imagesLoaded = false;
 
     SibGameCanvas() {
+        Sib_2.canvas = this;
         Display.getDisplay(Sib_2.instance).setCurrent(this);
         new Thread(this).start();
     }
@@ -532,7 +534,7 @@ class SibGameCanvas extends FullCanvas implements Runnable {
                 // Each record is 17 little-endian words, which is 34 bytes. Example: 12 events
                 // make 408 bytes.
                 byte[] data = new byte[eventCount * 17 * 2];
-                levelStream.read(data);
+                new DataInputStream(levelStream).readFully(data);
                 for (int row = 0; row < eventCount; row++) {
                     // each 17-word record starts with a word that is not kept
                     offset += 2;
@@ -581,7 +583,7 @@ class SibGameCanvas extends FullCanvas implements Runnable {
             tileCols[gridIndex] |= (readByte(gridStream) & 0xff) << 8;
             tilesPerRow = 32;
             byte[] data = new byte[tileCols[gridIndex] * tileRows[gridIndex] * 2];
-            gridStream.read(data);
+            new DataInputStream(gridStream).readFully(data);
             // tileCols is used as the row count and tileRows as the column count of the array.
             // This matches how the drawing code below indexes it.
             levelTiles[gridIndex] = new short[tileCols[gridIndex]][tileRows[gridIndex]];
@@ -641,7 +643,7 @@ class SibGameCanvas extends FullCanvas implements Runnable {
             for (int k = 0; k < soundCount; k++) {
                 InputStream soundStream = getClass().getResourceAsStream(soundFiles[k]);
                 soundData[k] = new byte[soundSizes[k]];
-                soundStream.read(soundData[k]);
+                new DataInputStream(soundStream).readFully(soundData[k]);
                 // 5 is Sound.FORMAT_WAV. The byte arrays are kept in soundData for the life of the
                 // game.
                 sounds[k] = new Sound(soundData[k], 5);
@@ -895,6 +897,7 @@ class SibGameCanvas extends FullCanvas implements Runnable {
         keysPressed = 0L;
         keysReleased = 0L;
         keysHeld = 0L;
+        keyMask = 0;
     }
 
     /**
@@ -2804,7 +2807,7 @@ class SibGameCanvas extends FullCanvas implements Runnable {
                             if (enemy.lastX < 0) {
                                 enemy.ammo++;
                                 // ammo counts frames in units of hitRadius per circle step.
-                                if (enemy.ammo > 32 * enemy.hitRadius) {
+                                if (enemy.ammo >= 32 * enemy.hitRadius) {
                                     enemy.ammo = 0;
                                 }
                                 spawnProjectile(enemy.speedX + dirOffsets[enemy.ammo / enemy.hitRadius / 4][0] * enemy.width,
@@ -3460,6 +3463,7 @@ class SibGameCanvas extends FullCanvas implements Runnable {
                     p.angle = 32;
                     p.direction = 32;
                 } else {
+                    p.level = spec[4];
                     p.kind = 0;
                     p.mode = 0;
                     p.angle = (short) sprites[p.level].getWidth();
@@ -3917,6 +3921,9 @@ class SibGameCanvas extends FullCanvas implements Runnable {
      */
     public static void spawnProjectile(int x, int y, int dirX, int dirY, int mode) {
         Actor proj = allocObject(4);
+        if (proj == null) {
+            return;
+        }
         proj.speedX = (short) x;
         proj.speedY = (short) y;
         proj.hitRadius = (short) mode;

@@ -20,7 +20,7 @@ public class Sib_2 extends MIDlet {
 		if (canvas == null) {
 			canvas = new SibGameCanvas();
 		}
-		canvas.onPause();
+		canvas.onResume();
 	}
 
 	public void pauseApp() {
@@ -28,7 +28,7 @@ public class Sib_2 extends MIDlet {
 	}
 
 	public void destroyApp(boolean unconditional) {
-		canvas.onResume();
+		canvas.onPause();
 		Display.getDisplay(this).setCurrent(null);
 		notifyDestroyed();
 	}
