@@ -8,17 +8,16 @@ public class GameData {
 	 */
 	public static final String gridDataPath = "/grid.dat";
 	/**
-	 * Ascending score boundaries starting at 0, so any non-negative score is at or above the first
-	 * entry. With these values a score of 2600 lies between the third and fourth entries, 2582 and
-	 * 6177.
+	 * Byte offset of each grid block in grid.dat, starting at 0; the last entry is the file's
+	 * length.
 	 */
-	public static final int[] scoreThresholds = {0, 1035, 2582, 6177, 6700, 8247};
+	public static final int[] gridOffsets = {0, 1035, 2582, 6177, 6700, 8247};
 
 	/**
 	 * Not final, so it can be reassigned at run time; any code that reads it later sees the
 	 * changed value instead of 5.
 	 */
-	public static int startLives = 5;
+	public static int gridCount = 5;
 
 	// Image indices into imageFileNames, each followed by the image's width and height
 	public final static int IMG_1P = 0;

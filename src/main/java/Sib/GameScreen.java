@@ -789,8 +789,8 @@ public class GameScreen {
 	            while (i4 < SibGameCanvas.scrollDelta) {
 	               final int i32 = SibGameCanvas.clamp( i1, 0, SibGameCanvas.stageCodeCount - 1 );
 	               final int what = SibGameCanvas.stageGroup[SibGameCanvas.stageCodes[i32]];
-	               SibGameCanvas.viewCols = SibGameCanvas.tileRows[what];
-	               SibGameCanvas.viewRows = SibGameCanvas.tileCols[what];
+	               SibGameCanvas.viewCols = SibGameCanvas.tileCols[what];
+	               SibGameCanvas.viewRows = SibGameCanvas.tileRows[what];
 	               SibGameCanvas.activeTiles = SibGameCanvas.levelTiles[what];
 	               SibGameCanvas.stageImage = SibGameCanvas.stageImageIds[what];
 	               final int iII = SibGameCanvas.viewRows / (160 / SibGameCanvas.tileH) - 1 - SibGameCanvas.stageCodes[i32] + SibGameCanvas.stageRowStart[what];

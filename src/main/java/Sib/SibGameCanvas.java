@@ -183,18 +183,18 @@ class SibGameCanvas extends FullCanvas implements Runnable {
     static final int[] stageRowOf = {0, 0, 1, 1, 2, 2, 2, 3, 4, 5, 5};
     static final int[] stageRowStart = {0, 2, 5, 12, 13, 19};
     /**
-     * Per-grid caches, sized by GameData.startLives. loadLevel fills each grid from /grid.dat the
+     * Per-grid caches, sized by GameData.gridCount. loadLevel fills each grid from /grid.dat the
      * first time it is needed and keeps it afterwards.
      */
-    static final boolean[] loadedTiles = new boolean[GameData.startLives];
+    static final boolean[] loadedTiles = new boolean[GameData.gridCount];
     static final int slotBullet = 6;
     static final int slotFoe = 5;
     static final int slotBoss = 11;
     static int stageImage;
-    static int[] tileCountX = new int[GameData.startLives];
-    static short[][][] levelTiles = new short[GameData.startLives][][];
-    static int[] tileRows = new int[GameData.startLives];
-    static int[] tileCols = new int[GameData.startLives];
+    static int[] tileCountX = new int[GameData.gridCount];
+    static short[][][] levelTiles = new short[GameData.gridCount][][];
+    static int[] tileCols = new int[GameData.gridCount];
+    static int[] tileRows = new int[GameData.gridCount];
     static int viewCols;
     static int viewRows;
     static short[][] activeTiles;
@@ -430,7 +430,7 @@ class SibGameCanvas extends FullCanvas implements Runnable {
         loadProgress = 0;
         loadImages();
         loadProgress = 0;
-        for (int idx = 0; idx < GameData.startLives; idx++) {
+        for (int idx = 0; idx < GameData.gridCount; idx++) {
             loadedTiles[idx] = false;
         }
         needsRedraw = true;
@@ -560,14 +560,14 @@ class SibGameCanvas extends FullCanvas implements Runnable {
         // stageRowOf maps the stage to its grid and then to a cache slot in levelTiles.
         int gridIndex = stageRowOf[stageIndex];
         if (usesLevelGrid && levelTiles[gridIndex] == null) {
-            InputStream gridStream = getClass().getResourceAsStream("/grid.dat");
+            InputStream gridStream = getClass().getResourceAsStream(GameData.gridDataPath);
             // grid 3 reuses the data offset of grid 4
             if (gridIndex == 3) {
-                if (GameData.scoreThresholds[4] > 0) {
-                    gridStream.skip(GameData.scoreThresholds[4]);
+                if (GameData.gridOffsets[4] > 0) {
+                    gridStream.skip(GameData.gridOffsets[4]);
                 }
-            } else if (GameData.scoreThresholds[gridIndex] > 0) {
-                gridStream.skip(GameData.scoreThresholds[gridIndex]);
+            } else if (GameData.gridOffsets[gridIndex] > 0) {
+                gridStream.skip(GameData.gridOffsets[gridIndex]);
             }
             // Header layout after the grid's offset: a skipped byte, tile width, tile height, a
             // 16-bit tile count, a skipped byte, two 16-bit sizes, then 16-bit tile indexes.
@@ -577,19 +577,18 @@ class SibGameCanvas extends FullCanvas implements Runnable {
             tileCountX[gridIndex] = readByte(gridStream) & 0xff;
             tileCountX[gridIndex] |= (readByte(gridStream) & 0xff) << 8;
             gridStream.skip(1L);
-            tileRows[gridIndex] = readByte(gridStream) & 0xff;
-            tileRows[gridIndex] |= (readByte(gridStream) & 0xff) << 8;
             tileCols[gridIndex] = readByte(gridStream) & 0xff;
             tileCols[gridIndex] |= (readByte(gridStream) & 0xff) << 8;
+            tileRows[gridIndex] = readByte(gridStream) & 0xff;
+            tileRows[gridIndex] |= (readByte(gridStream) & 0xff) << 8;
             tilesPerRow = 32;
-            byte[] data = new byte[tileCols[gridIndex] * tileRows[gridIndex] * 2];
+            byte[] data = new byte[tileRows[gridIndex] * tileCols[gridIndex] * 2];
             new DataInputStream(gridStream).readFully(data);
-            // tileCols is used as the row count and tileRows as the column count of the array.
-            // This matches how the drawing code below indexes it.
-            levelTiles[gridIndex] = new short[tileCols[gridIndex]][tileRows[gridIndex]];
+            // Rows first, as the drawing code below indexes the array.
+            levelTiles[gridIndex] = new short[tileRows[gridIndex]][tileCols[gridIndex]];
             int offset = 0;
-            for (int row = 0; row < tileCols[gridIndex]; row++) {
-                for (int col = 0; col < tileRows[gridIndex]; col++) {
+            for (int row = 0; row < tileRows[gridIndex]; row++) {
+                for (int col = 0; col < tileCols[gridIndex]; col++) {
                     levelTiles[gridIndex][row][col] = (short) (data[offset] & 0xff | (data[offset + 1] & 0xff) << 8);
                     offset += 2;
                 }
@@ -602,8 +601,8 @@ class SibGameCanvas extends FullCanvas implements Runnable {
             int groupIndex = stageGroup[stageCodes[0]];
             stageImage = stageImageIds[groupIndex];
             debugText = "" + stageImage;
-            viewCols = tileRows[groupIndex];
-            viewRows = tileCols[groupIndex];
+            viewCols = tileCols[groupIndex];
+            viewRows = tileRows[groupIndex];
             activeTiles = levelTiles[groupIndex];
             Graphics graphics = frameBuffer.getGraphics();
             Image image = sprites[stageImage];
