@@ -21,7 +21,7 @@ public class GameScreen {
 	static int iOptionBoum;
 	static long lastComboDown;
 	static int attackCounter;
-	public static boolean anyKeyPressed = false;
+	public static boolean scoresLoaded = false;
 	public static long elapsedTime;
 	public static int transitionTimer = 0;
 	public static int scrollOffset = 0;
@@ -937,16 +937,16 @@ public class GameScreen {
 	   }
 
 	/**
-	 * Repaints are dropped while a previous paint is still running. anyKeyPressed acts as the
+	 * Repaints are dropped while a previous paint is still running. painting acts as the
 	 * reentrancy flag here and must be cleared on every exit path, including the early returns
 	 * inside the gameplay loop.
 	 */
 	public static void paintFrame(final Graphics p_resultV) {
-	      if (SibGameCanvas.anyKeyPressed) {
+	      if (SibGameCanvas.painting) {
 	         return;
 	      }
 
-	      SibGameCanvas.anyKeyPressed = true;
+	      SibGameCanvas.painting = true;
 	      SibGameCanvas.updateKeys();
 	      Graphics g = p_resultV;
 	      // While hudState is set, the frame is drawn into backgroundBuffer instead. The pause
@@ -970,11 +970,11 @@ public class GameScreen {
 	            GameScreen.iAvance = 100;
 	            break;
 	         case 1:
-	            if (SibGameCanvas.firstFrame || SibGameCanvas.specialCount != SibGameCanvas.scoreBonus) {
-	               SibGameCanvas.specialCount = SibGameCanvas.scoreBonus;
+	            if (SibGameCanvas.firstFrame || SibGameCanvas.shownScore != SibGameCanvas.score) {
+	               SibGameCanvas.shownScore = SibGameCanvas.score;
 
 	               String tScore = "";
-	               int cal = SibGameCanvas.scoreBonus;
+	               int cal = SibGameCanvas.score;
 	               // Always exactly five digits with leading zeros: 42 becomes "00042". Any digits
 	               // above the fifth are dropped, so 123456 shows as "23456".
 	               for (int i = 0; i < 5; ++i) {
@@ -1023,7 +1023,7 @@ public class GameScreen {
 	            if (SibGameCanvas.gameState != 6) {
 	               // During even steps of a screen shake, the simulation runs two steps per frame.
 	               int incU = 1;
-	               if (SibGameCanvas.fireTimer > 0 && SibGameCanvas.fireTimer % 2 == 0) {
+	               if (SibGameCanvas.bombTimer > 0 && SibGameCanvas.bombTimer % 2 == 0) {
 	                  incU = 2;
 	               }
 
@@ -1034,13 +1034,13 @@ public class GameScreen {
 	                     // Leaving gameplay or saving mid-step returns at once, so the frame is
 	                     // not finished with stale state.
 	                     if (SibGameCanvas.nextState == 6 && SibGameCanvas.gameState == 5) {
-	                        SibGameCanvas.anyKeyPressed = false;
+	                        SibGameCanvas.painting = false;
 	                        return;
 	                     }
 
 	                     drawScrollingTerrain();
 	                     if (gssCopy != SibGameCanvas.gameState || SibGameCanvas.saving) {
-	                        SibGameCanvas.anyKeyPressed = false;
+	                        SibGameCanvas.painting = false;
 	                        return;
 	                     }
 	                  }
@@ -1050,10 +1050,10 @@ public class GameScreen {
 	            }
 
 	            try {
-	               if (SibGameCanvas.fireTimer > 0) {
+	               if (SibGameCanvas.bombTimer > 0) {
 	                  // screen shake: draw the terrain in 2-pixel lines shifted sideways
 	                  final int i = 160 - SibGameCanvas.scrollAccum / 8 % 160;
-	                  int iRegard = SibGameCanvas.fireTimer / 2;
+	                  int iRegard = SibGameCanvas.bombTimer / 2;
 	                  for (int i1 = 0; i1 < 160; i1 += 2) {
 	                     int iTestY;
 	                     if (i1 < 160 - i) {
@@ -1064,9 +1064,9 @@ public class GameScreen {
 
 	                     iRegard = (iRegard + 1) % SibGameCanvas.cosTable.length;
 	                     // Each 2-pixel line is shifted sideways by a cosine term scaled by
-	                     // fireTimer/10. The part that slides off one edge is redrawn from the other
+	                     // bombTimer/10. The part that slides off one edge is redrawn from the other
 	                     // edge so no gap appears.
-	                     final int iVal = SibGameCanvas.cosTable[iRegard] * SibGameCanvas.fireTimer / 10;
+	                     final int iVal = SibGameCanvas.cosTable[iRegard] * SibGameCanvas.bombTimer / 10;
 	                     g.setClip( SibGameCanvas.scrollStep, i1 + SibGameCanvas.hudOffset, 160, 2 );
 	                     g.drawImage( SibGameCanvas.frameBuffer, SibGameCanvas.scrollStep + iVal, iTestY, 0 );
 	                     if (iVal > 0) {
@@ -1167,7 +1167,7 @@ public class GameScreen {
 	               SibGameCanvas.gameState = 3;
 	            }
 
-	            if (SibGameCanvas.musicEnabled) {
+	            if (SibGameCanvas.debugOverlay) {
 	               g.setClip( 0, 0, 120, 160 );
 	               for (int i = 0; i < 9; ++i) {
 	                  int k = 0;
@@ -1235,40 +1235,40 @@ public class GameScreen {
 	               SibGameCanvas.drawFrame( g, 24, SibGameCanvas.scrollStep + SibGameCanvas.player.speedX - ix / 2, iY + SibGameCanvas.hudOffset, (3 - SibGameCanvas.stepCounter % 4) * ix, 0, ix, col );
 	            }
 
-	            if (SibGameCanvas.musicEnabled) {
+	            if (SibGameCanvas.debugOverlay) {
 	               g.setColor( 255, 0, 0 );
 	               g.setClip( 0, 0, 176, 208 );
 	               g.drawString( "" + SibGameCanvas.frameDeltaMs, 20, 50, 0 );
 	               g.drawString( "" + GameScreen.iAvance, 20, 65, 0 );
 	            }
 
-	            if (SibGameCanvas.trapActive) {
+	            if (SibGameCanvas.briefingShown) {
 	               // briefing text, two lines at a time
 	               final int fPos = (GameScreen.briefings[SibGameCanvas.stageIndex].length + 1) / 2;
-	               final int segments = SibGameCanvas.stageLength / fPos;
-	               if (SibGameCanvas.scoreCounter >= 0 && SibGameCanvas.comboCounter < GameScreen.briefings[SibGameCanvas.stageIndex].length) {
-	                  SibGameCanvas.scoreCounter -= segments;
+	               final int segments = SibGameCanvas.briefingLength / fPos;
+	               if (SibGameCanvas.briefingScroll >= 0 && SibGameCanvas.briefingLine < GameScreen.briefings[SibGameCanvas.stageIndex].length) {
+	                  SibGameCanvas.briefingScroll -= segments;
 	                  final Graphics gT = SibGameCanvas.hudBar.getGraphics();
 	                  gT.setColor( 0, 0, 0 );
 	                  gT.setClip( 0, 0, SibGameCanvas.hudBar.getWidth(), SibGameCanvas.hudBar.getHeight() );
 	                  gT.fillRect( 0, 0, SibGameCanvas.hudBar.getWidth(), SibGameCanvas.hudBar.getHeight() );
 	                  SibGameCanvas.drawFrame( gT, 46, 5, 2, 0, 18 * GameScreen.iPhaseFinal, 26, 18 );
-	                  SibGameCanvas.drawText( gT, GameScreen.briefings[SibGameCanvas.stageIndex][SibGameCanvas.comboCounter], 35, 0, 1 );
-	                  if (SibGameCanvas.comboCounter + 1 < GameScreen.briefings[SibGameCanvas.stageIndex].length) {
-	                     SibGameCanvas.drawText( gT, GameScreen.briefings[SibGameCanvas.stageIndex][SibGameCanvas.comboCounter + 1], 35, 12, 1 );
+	                  SibGameCanvas.drawText( gT, GameScreen.briefings[SibGameCanvas.stageIndex][SibGameCanvas.briefingLine], 35, 0, 1 );
+	                  if (SibGameCanvas.briefingLine + 1 < GameScreen.briefings[SibGameCanvas.stageIndex].length) {
+	                     SibGameCanvas.drawText( gT, GameScreen.briefings[SibGameCanvas.stageIndex][SibGameCanvas.briefingLine + 1], 35, 12, 1 );
 	                  }
 
-	                  // comboCounter advances by two lines per page. The last page of an odd-length
+	                  // briefingLine advances by two lines per page. The last page of an odd-length
 	                  // briefing shows a single line.
-	                  SibGameCanvas.comboCounter += 2;
+	                  SibGameCanvas.briefingLine += 2;
 	               }
 
 	               g.setClip( SibGameCanvas.scrollStep, SibGameCanvas.hudOffset, 160, 160 );
 	               SibGameCanvas.drawImageFrame( g, SibGameCanvas.hudBar, SibGameCanvas.scrollStep, SibGameCanvas.hudOffset + 40, 0, 0, 160, 160 );
-	               SibGameCanvas.scoreCounter += SibGameCanvas.scrollDelta;
+	               SibGameCanvas.briefingScroll += SibGameCanvas.scrollDelta;
 	            }
 
-	            if (SibGameCanvas.gateOpen) {
+	            if (SibGameCanvas.bannerShown) {
 	               // stage banner with level number and optional A/B suffix
 	               final int variant = SibGameCanvas.tileCoords[SibGameCanvas.stageIndex][1];
 	               // The banner is 53 pixels wide: a 35-pixel "level" label, a 9-pixel gap and a
@@ -1376,7 +1376,7 @@ public class GameScreen {
 	                     if ((SibGameCanvas.keysPressed & 8L) != 8L && (SibGameCanvas.keysPressed & 8192L) != 8192L) {
 	                        if ((SibGameCanvas.keysPressed & 4L) != 4L && (SibGameCanvas.keysPressed & 2048L) != 2048L) {
 	                           if (SibGameCanvas.keysPressed != 0L) {
-	                              SibGameCanvas.nextState = SibGameCanvas.weaponOrder[SibGameCanvas.lastKeyMask];
+	                              SibGameCanvas.nextState = SibGameCanvas.menuTargets[SibGameCanvas.lastKeyMask];
 	                              SibGameCanvas.pauseCursor = 0;
 	                              SibGameCanvas.lastKeyMask = 0;
 	                              if (SibGameCanvas.nextState == 1) {
@@ -1399,7 +1399,7 @@ public class GameScreen {
 	                        } else {
 	                           --SibGameCanvas.lastKeyMask;
 	                           if (SibGameCanvas.lastKeyMask < 0) {
-	                              SibGameCanvas.lastKeyMask = SibGameCanvas.weaponCount - 1;
+	                              SibGameCanvas.lastKeyMask = SibGameCanvas.menuCount - 1;
 	                           }
 
 	                           SibGameCanvas.pauseCursor = 4;
@@ -1407,7 +1407,7 @@ public class GameScreen {
 	                     } else {
 	                        ++SibGameCanvas.lastKeyMask;
 	                        SibGameCanvas.pauseCursor = 4;
-	                        if (SibGameCanvas.lastKeyMask == SibGameCanvas.weaponCount) {
+	                        if (SibGameCanvas.lastKeyMask == SibGameCanvas.menuCount) {
 	                           SibGameCanvas.lastKeyMask = 0;
 	                        }
 	                     }
@@ -1455,10 +1455,10 @@ public class GameScreen {
 	                     SibGameCanvas.pendingLoad = true;
 	                     SibGameCanvas.lives = 3;
 	                     SibGameCanvas.bombCount = 1;
-	                     SibGameCanvas.aimY = 0;
-	                     SibGameCanvas.hitsTaken = 0;
+	                     SibGameCanvas.medalTotal = 0;
+	                     SibGameCanvas.medalCount = 0;
 	                     SibGameCanvas.aimX = 0;
-	                     SibGameCanvas.scoreBonus = 0;
+	                     SibGameCanvas.score = 0;
 	                     SibGameCanvas.loadProgress = 0;
 	                     SibGameCanvas.stageIndex = 5;
 	                     System.gc();
@@ -1702,13 +1702,13 @@ public class GameScreen {
 	                  final String shot = "" + SibGameCanvas.kills;
 	                  SibGameCanvas.drawText( g, shot, 176 - margin - GetStringPix( shot ), y, 1 );
 	                  y += lineH;
-	                  if (SibGameCanvas.enemiesKilled > 0) {
+	                  if (SibGameCanvas.enemyTotal > 0) {
 	                     SibGameCanvas.drawText( g, "* Kill Rate:", margin, y, 1 );
 	                     String rate;
-	                     if (SibGameCanvas.enemiesKilled == 0) {
+	                     if (SibGameCanvas.enemyTotal == 0) {
 	                        rate = "0%";
 	                     } else {
-	                        rate = SibGameCanvas.kills * 100 / SibGameCanvas.enemiesKilled + "%";
+	                        rate = SibGameCanvas.kills * 100 / SibGameCanvas.enemyTotal + "%";
 	                     }
 
 	                     SibGameCanvas.drawText( g, rate, 176 - margin - GetStringPix( rate ), y, 1 );
@@ -1716,19 +1716,19 @@ public class GameScreen {
 	                  }
 
 	                  SibGameCanvas.drawText( g, "* Score:", margin, y, 1 );
-	                  final String score = "" + SibGameCanvas.scoreBonus;
+	                  final String score = "" + SibGameCanvas.score;
 	                  SibGameCanvas.drawText( g, score, 176 - margin - GetStringPix( score ), y, 1 );
 	                  y += lineH;
 	                  SibGameCanvas.drawText( g, "* Rank:", margin, y, 1 );
 	                  int rankBase = 0;
 	                  int rank;
-	                  if (SibGameCanvas.aimY < 50) {
+	                  if (SibGameCanvas.medalTotal < 50) {
 	                     rank = 0;
-	                  } else if (SibGameCanvas.aimY < 100) {
+	                  } else if (SibGameCanvas.medalTotal < 100) {
 	                     rank = 1;
-	                  } else if (SibGameCanvas.aimY < 150) {
+	                  } else if (SibGameCanvas.medalTotal < 150) {
 	                     rank = 2;
-	                  } else if (SibGameCanvas.aimY < 200) {
+	                  } else if (SibGameCanvas.medalTotal < 200) {
 	                     rank = 3;
 	                  } else {
 	                     rank = 4;
@@ -1738,13 +1738,13 @@ public class GameScreen {
 	                  SibGameCanvas.drawText( g, title, 176 - margin - GetStringPix( title ), y, 1 );
 	                  y += lineH;
 	                  SibGameCanvas.drawText( g, "* Medals:", margin, y, 1 );
-	                  final String medalText = "" + SibGameCanvas.hitsTaken;
+	                  final String medalText = "" + SibGameCanvas.medalCount;
 	                  SibGameCanvas.drawText( g, medalText, 176 - margin - GetStringPix( medalText ), y, 1 );
 	                  y += lineH + lineH / 6;
 	                  // (176 - 32) / 12 = 12 medals per row. At most 48 are drawn, in 4 rows,
 	                  // centred as a block.
 	                  final int perRow = (176 - margin * 2) / medalStep;
-	                  int medals = SibGameCanvas.hitsTaken;
+	                  int medals = SibGameCanvas.medalCount;
 	                  if (medals > perRow * 4) {
 	                     medals = perRow * 4;
 	                  }
@@ -1934,7 +1934,7 @@ public class GameScreen {
 	               }
 	            } else {
 	               GameScreen.levelCleared = true;
-	               final int thrusters = SibGameCanvas.scoreBonus;
+	               final int thrusters = SibGameCanvas.score;
 	               SibGameCanvas.gameState = 5;
 	               int inHigher;
 	               // Finds the first rank whose score is strictly below the new one, so a tie is
@@ -1994,7 +1994,7 @@ public class GameScreen {
 	            break;
 	      }
 
-	      SibGameCanvas.anyKeyPressed = false;
+	      SibGameCanvas.painting = false;
 	   }
 
 	/** Reads persisted scores/options from the RecordStore; writes the default table when the store is empty. */

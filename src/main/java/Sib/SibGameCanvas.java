@@ -22,7 +22,7 @@ import javax.microedition.lcdui.Image;
  */
 class SibGameCanvas extends FullCanvas implements Runnable {
     static boolean soundOn = false;
-    static boolean musicEnabled = false;
+    static boolean debugOverlay = false;
     static boolean autoFire = false;
     static boolean menuOpen = false;
     static boolean skipEnabled = false;
@@ -96,7 +96,7 @@ class SibGameCanvas extends FullCanvas implements Runnable {
     static final int modePlay = 1;
     static final int modeOver = 2;
     private static Command exitCommand = new Command("Exit", 7, 20);
-    static boolean anyKeyPressed = false;
+    static boolean painting = false;
     static long keysHeld = 0L;
     static long keysPressed = 0L;
     static long keysPrevHeld = 0L;
@@ -317,7 +317,7 @@ class SibGameCanvas extends FullCanvas implements Runnable {
      * Muzzle offsets for the player's shots, indexed by [difficulty][weaponLevel]. Higher weapon
      * levels fire more sparks per volley.
      */
-    static final int[][][][] hitBoxes = {{{{-2, -13}, {2, -13}}, {{-8, -6}, {8, -6}}, {{-9, -8}, {0, -21}, {9, -8}}},
+    static final int[][][][] muzzleOffsets = {{{{-2, -13}, {2, -13}}, {{-8, -6}, {8, -6}}, {{-9, -8}, {0, -21}, {9, -8}}},
             {{{-2, -16}, {2, -16}}, {{-5, -16}, {0, -16}, {5, -16}}, {{-9, -9}, {-4, -16}, {4, -16}, {9, -9}}},
             {{{-2, -16}, {2, -16}}, {{-9, -9}, {-4, -16}, {4, -16}, {9, -9}},
             {{-9, -9}, {-4, -16}, {0, -16}, {4, -16}, {9, -9}}}};
@@ -359,16 +359,16 @@ class SibGameCanvas extends FullCanvas implements Runnable {
     static short[] dropThresholds = {70, 75, 80, 85, 90};
     static byte difficulty;
     static byte weaponLevel;
-    static int scoreBonus;
-    static int specialCount;
+    static int score;
+    static int shownScore;
     static int bombCount;
-    static int fireTimer;
+    static int bombTimer;
     static int lives;
-    static int hitsTaken;
-    static int enemiesKilled;
+    static int medalCount;
+    static int enemyTotal;
     static int kills;
     static short aimX;
-    static short aimY;
+    static short medalTotal;
     static short recoilX;
     static short recoilY;
     static short shotChain;
@@ -380,7 +380,7 @@ class SibGameCanvas extends FullCanvas implements Runnable {
     static boolean bossActive = false;
     static final int modeNormal = 0;
     static final int modeHard = 1;
-    static final int[] timeLimits = {60, 12};
+    static final int[] fontImageIds = {60, 12};
     static final int objPlayer = 0;
     static final int objBullet = 1;
     static final int objEnemy = 2;
@@ -396,20 +396,20 @@ class SibGameCanvas extends FullCanvas implements Runnable {
     static int menuCursor = 0;
     static int pauseCursor = 0;
     static int deathTimer;
-    static final int[] weaponOrder = {1, 2, 10, 4, 3, -1};
-    static final int weaponCount = weaponOrder.length;
+    static final int[] menuTargets = {1, 2, 10, 4, 3, -1};
+    static final int menuCount = menuTargets.length;
     static int lastKeyMask = 0;
     static int spawnTimer = 0;
     static boolean needsRedraw = true;
     static boolean pendingLoad = false;
     static boolean loadRequested = false;
     static int loadProgress = 0;
-    static boolean trapActive;
+    static boolean briefingShown;
     static boolean playerAlive;
-    static boolean gateOpen;
-    static int scoreCounter;
-    static int stageLength;
-    static int comboCounter;
+    static boolean bannerShown;
+    static int briefingScroll;
+    static int briefingLength;
+    static int briefingLine;
     static Image hudBar = Image.createImage(160, 24);
     static int hudState = 0;
     static boolean started = false;
@@ -424,7 +424,7 @@ class SibGameCanvas extends FullCanvas implements Runnable {
     /**
      * Resets everything the title and loading screens need, then asks for loading state 5. When
      * gameState is 9, it keeps the current state. Scores are loaded only the first time, which
-     * GameScreen.anyKeyPressed records.
+     * GameScreen.scoresLoaded records.
      */
     public static int initStage() {
         loadProgress = 0;
@@ -437,10 +437,10 @@ class SibGameCanvas extends FullCanvas implements Runnable {
         hudOffset = 24;
         scrollStep = 8;
         cameraY = 0;
-        if (!GameScreen.anyKeyPressed) {
+        if (!GameScreen.scoresLoaded) {
             GameScreen.loadScores();
         }
-        GameScreen.anyKeyPressed = true;
+        GameScreen.scoresLoaded = true;
         currentStage = -1;
         loadProgress = 0;
         if (gameState != 9) {
@@ -650,10 +650,10 @@ class SibGameCanvas extends FullCanvas implements Runnable {
                 soundStream.close();
             }
         }
-        stageLength = 0;
+        briefingLength = 0;
         int firstIndex = -1;
         int lastIndex = -1;
-        // stageLength is the scroll distance between the first and the last opcode-200 event.
+        // briefingLength is the scroll distance between the first and the last opcode-200 event.
         // Example: columns 2 and 5 with positions 40 and 10 give 3 * 160 + 10 - 40 = 450.
         for (int k = 0; k < eventCount; k++) {
             if (eventTable[k][2] == 200) {
@@ -664,7 +664,7 @@ class SibGameCanvas extends FullCanvas implements Runnable {
             }
         }
         if (firstIndex != -1 && lastIndex != -1) {
-            stageLength = (eventTable[lastIndex][0] - eventTable[firstIndex][0]) * 160 + eventTable[lastIndex][1]
+            briefingLength = (eventTable[lastIndex][0] - eventTable[firstIndex][0]) * 160 + eventTable[lastIndex][1]
                     - eventTable[firstIndex][1];
         }
         GameScreen.scrollOffset = 0;
@@ -676,19 +676,19 @@ class SibGameCanvas extends FullCanvas implements Runnable {
         scrollPrev = 0;
         scrollDelta = 0;
         pendingCount = 0;
-        scoreCounter = 0;
-        comboCounter = 0;
+        briefingScroll = 0;
+        briefingLine = 0;
         bossActive = false;
         hudState = 0;
         needsRedraw = false;
-        fireTimer = 0;
+        bombTimer = 0;
         player.mode = 0;
-        trapActive = false;
-        gateOpen = false;
+        briefingShown = false;
+        bannerShown = false;
         playerAlive = true;
-        enemiesKilled = 0;
+        enemyTotal = 0;
         kills = 0;
-        hitsTaken = 0;
+        medalCount = 0;
         // Stage 4 always allows damage. On other stages, noDamage follows isFast.
         if (stageIndex == 4) {
             noDamage = false;
@@ -812,7 +812,7 @@ class SibGameCanvas extends FullCanvas implements Runnable {
     /**
      * Font 0 draws digits only, and any other character is clamped to '0' or '9'. Its glyphs are
      * stacked in 8x8 cells. Font 1 covers ASCII from space upwards in 12-pixel rows with
-     * per-character advance. The font image ids come from timeLimits.
+     * per-character advance. The font image ids come from fontImageIds.
      */
     public static void drawText(Graphics graphics, String text, int x, int y, int fontIndex) {
         int drawX = x;
@@ -821,10 +821,10 @@ class SibGameCanvas extends FullCanvas implements Runnable {
             if (fontIndex == 0) {
                 // Example: '7' (code 55) gives digit 7, drawn from y offset 56.
                 int digit = clamp(code, 48, 57) - 48;
-                drawFrame(graphics, timeLimits[fontIndex], x + idx * 8, y, 0, digit * 8, 8, 8);
+                drawFrame(graphics, fontImageIds[fontIndex], x + idx * 8, y, 0, digit * 8, 8, 8);
             } else if (fontIndex == 1) {
                 code -= 32;
-                drawFrame(graphics, timeLimits[fontIndex], drawX, y, 0, code * 12, 8, 12);
+                drawFrame(graphics, fontImageIds[fontIndex], drawX, y, 0, code * 12, 8, 12);
                 drawX += GameScreen.charWidths[code];
             }
         }
@@ -1063,7 +1063,7 @@ class SibGameCanvas extends FullCanvas implements Runnable {
                         targetFps = 15;
                     }
                 } else if ((keysHeld & 0x10L) != 0L) {
-                    musicEnabled = !musicEnabled;
+                    debugOverlay = !debugOverlay;
                 } else if ((keysHeld & 0x20L) != 0L) {
                     bombCount = 4;
                 } else {
@@ -1115,10 +1115,10 @@ class SibGameCanvas extends FullCanvas implements Runnable {
                         dropThresholds[4] = eventTable[eventIndex][14];
                         break;
                     case 200:
-                        trapActive = !trapActive;
+                        briefingShown = !briefingShown;
                         break;
                     case 201:
-                        gateOpen = !gateOpen;
+                        bannerShown = !bannerShown;
                         break;
                     case 999:
                         // wait at this event until the player is flying
@@ -1156,7 +1156,7 @@ class SibGameCanvas extends FullCanvas implements Runnable {
         switch (player.mode) {
             case 0:
                 player.frameCount = 3;
-                aimY = 0;
+                medalTotal = 0;
                 aimX = 0;
                 fireCooldown = 0;
                 sameDirTicks = 0;
@@ -1170,7 +1170,7 @@ class SibGameCanvas extends FullCanvas implements Runnable {
             case 6:
                 recoilX = 0;
                 recoilY = 0;
-                hitsTaken = 0;
+                medalCount = 0;
                 bossActive = false;
                 // falls through
             case 7:
@@ -1203,9 +1203,9 @@ class SibGameCanvas extends FullCanvas implements Runnable {
                     break;
                 }
                 // 0xe0010 is left soft, '*', '#' and fire. A bomb clears every enemy bullet and
-                // player shot. While fireTimer runs, it damages each moving enemy by one point per
+                // player shot. While bombTimer runs, it damages each moving enemy by one point per
                 // frame.
-                if (fireTimer == 0 && (keysPressed & 0xe0010L) != 0L && (!menuOpen || (keysPressed & 0x40000L) == 0L)
+                if (bombTimer == 0 && (keysPressed & 0xe0010L) != 0L && (!menuOpen || (keysPressed & 0x40000L) == 0L)
                         && bombCount != 0) {
                     short bulletLimit = poolCounts[4];
                     int bulletsFound = 0;
@@ -1223,11 +1223,11 @@ class SibGameCanvas extends FullCanvas implements Runnable {
                             shotsFound++;
                         }
                     }
-                    fireTimer = 10;
+                    bombTimer = 10;
                     bombCount--;
                     firstFrame = true;
                 }
-                if (fireTimer > 0) {
+                if (bombTimer > 0) {
                     int enemiesFound = 0;
                     for (int scan = 0; scan < objectPools[0].length && enemiesFound < poolCounts[0]; scan++) {
                         if (!objectPools[0][scan].idle) {
@@ -1325,9 +1325,9 @@ class SibGameCanvas extends FullCanvas implements Runnable {
                 // 1, 0, -1.
                 if (fireCooldown < 0) {
                     if (fireHeld) {
-                        for (int k = 0; k < hitBoxes[difficulty][weaponLevel].length; k++) {
-                            spawnSpark(player, hitBoxes[difficulty][weaponLevel][k][0],
-                                    hitBoxes[difficulty][weaponLevel][k][1], 0, 0);
+                        for (int k = 0; k < muzzleOffsets[difficulty][weaponLevel].length; k++) {
+                            spawnSpark(player, muzzleOffsets[difficulty][weaponLevel][k][0],
+                                    muzzleOffsets[difficulty][weaponLevel][k][1], 0, 0);
                         }
                         fireCooldown = 2;
                     }
@@ -1346,13 +1346,13 @@ class SibGameCanvas extends FullCanvas implements Runnable {
                 stepCounter = 0;
                 player.level = 6;
                 // When the ship has left the top of the screen, the next stage is queued through
-                // state 5, and the score items collected are added to aimY.
+                // state 5, and the score items collected are added to medalTotal.
                 if (player.speedY < -20) {
                     stageIndex++;
                     nextState = 6;
                     GameScreen.iNumCase = 0;
                     gameState = 5;
-                    aimY += hitsTaken;
+                    medalTotal += medalCount;
                     break;
                 }
                 if (player.speedX < 80) {
@@ -1489,8 +1489,8 @@ class SibGameCanvas extends FullCanvas implements Runnable {
         // Picks the sprite column: (bank / 2 + 3) * frame width.
         player.targetX = (short) ((player.hitRadius / 2 + 3) * player.angle);
         player.targetY = (short) (difficulty * player.direction);
-        if (fireTimer > 0) {
-            fireTimer--;
+        if (bombTimer > 0) {
+            bombTimer--;
         }
     }
 
@@ -1858,7 +1858,7 @@ class SibGameCanvas extends FullCanvas implements Runnable {
                 }
                 // Score is added only once, because scoreValue is cleared after it is taken.
                 if (enemy.frameCount <= 0 && enemy.scoreValue > 0) {
-                    scoreBonus += enemy.scoreValue;
+                    score += enemy.scoreValue;
                     enemy.scoreValue = 0;
                     kills++;
                 }
@@ -3161,8 +3161,8 @@ class SibGameCanvas extends FullCanvas implements Runnable {
                             case 501:
                                 item.lifeTimer = -1280;
                                 item.fireDelay = -1280;
-                                scoreBonus += 100;
-                                hitsTaken++;
+                                score += 100;
+                                medalCount++;
                                 break;
                             default:
                                 break;
@@ -3243,7 +3243,7 @@ class SibGameCanvas extends FullCanvas implements Runnable {
         }
         // Counts every pool-0 object created, children included.
         if (poolIndex == 0) {
-            enemiesKilled++;
+            enemyTotal++;
         }
         found.spawnEvent = -1;
         found.objectId = nextObjectId++;

@@ -71,7 +71,7 @@ public class BossTest {
             if (target == boss && procType == 50200) {
                 // beside the laser, still under the boss's edge
                 x = 96;
-                if (boss.mode == 2 && boss.moving && SibGameCanvas.fireTimer == 0) {
+                if (boss.mode == 2 && boss.moving && SibGameCanvas.bombTimer == 0) {
                     if (SibGameCanvas.bombCount == 0) {
                         Emu.debug(Emu.SOFT_RIGHT);
                     }

@@ -35,7 +35,7 @@ public class DebugMenuTest {
         assertTrue(SibGameCanvas.autoFire);
         // the overlay draws each frame's time in red
         Emu.debug(Emu.SOFT_LEFT);
-        assertTrue(SibGameCanvas.musicEnabled);
+        assertTrue(SibGameCanvas.debugOverlay);
         Emu.waitFor(() -> {
             for (int x = 20; x < 40; x++) {
                 for (int y = 50; y < 64; y++) {

@@ -24,7 +24,7 @@ public class EnemyTest {
         while (SibGameCanvas.kills < 3) {
             Emu.steer(140, true);
         }
-        assertEquals(30, SibGameCanvas.scoreBonus);
+        assertEquals(30, SibGameCanvas.score);
         // the scenery at x 120 always drops a weapon item when it is shot down
         while (find(600) == null) {
             Emu.steer(120, false);
@@ -32,7 +32,7 @@ public class EnemyTest {
         while (find(600) != null) {
             Emu.steer(120, true);
         }
-        assertEquals(70, SibGameCanvas.scoreBonus);
+        assertEquals(70, SibGameCanvas.score);
         boolean weaponDropped = false;
         for (Actor item : SibGameCanvas.objectPools[1]) {
             weaponDropped |= !item.idle && item.procType == 401 && item.speedX > 100;
@@ -47,12 +47,12 @@ public class EnemyTest {
             Emu.steer(bomber.speedX, false);
         }
         int kills = SibGameCanvas.kills;
-        int score = SibGameCanvas.scoreBonus - 100 * SibGameCanvas.hitsTaken;
+        int score = SibGameCanvas.score - 100 * SibGameCanvas.medalCount;
         while (!bomber.idle && bomber.procType == 60100) {
             Emu.steer(bomber.speedX, true);
         }
         assertEquals(kills + 1, SibGameCanvas.kills);
         // medals picked up on the way give 100 each
-        assertEquals(score + 100, SibGameCanvas.scoreBonus - 100 * SibGameCanvas.hitsTaken);
+        assertEquals(score + 100, SibGameCanvas.score - 100 * SibGameCanvas.medalCount);
     }
 }

@@ -59,7 +59,7 @@ public class GameOverTest {
         Emu.debug(54);
         StageTest.check(9);
         StageTest.skip(10);
-        final int score = SibGameCanvas.scoreBonus;
+        final int score = SibGameCanvas.score;
         assertTrue(score > 900 && score < 2000);
         Emu.waitFor(() -> SibGameCanvas.gameState == 5 && SibGameCanvas.nextState == 8, 60000);
         // third place: the lower entries move down a place, the last one drops out; the new entry takes

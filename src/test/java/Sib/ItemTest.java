@@ -52,10 +52,10 @@ public class ItemTest {
         Emu.frames(2);
         assertEquals(Emu.colorOf(45), Emu.pixel(148, 195));
 
-        int score = SibGameCanvas.scoreBonus;
+        int score = SibGameCanvas.score;
         pickUp(501);
-        assertEquals(score + 100, SibGameCanvas.scoreBonus);
-        assertEquals(1, SibGameCanvas.hitsTaken);
+        assertEquals(score + 100, SibGameCanvas.score);
+        assertEquals(1, SibGameCanvas.medalCount);
         Emu.waitFor(() -> SibGameCanvas.poolCounts[2] == 0, 10000);
     }
 }

@@ -16,7 +16,7 @@ public class NewGameTest {
         assertEquals(1, SibGameCanvas.difficulty);
         assertEquals(3, SibGameCanvas.lives);
         assertEquals(1, SibGameCanvas.bombCount);
-        assertEquals(0, SibGameCanvas.scoreBonus);
+        assertEquals(0, SibGameCanvas.score);
         assertEquals("", SibGameCanvas.errorMessage);
         Emu.frames(2);
         // the HUD frame (image 34) and the terrain of grid group 2 (sheet image 51)

@@ -73,7 +73,7 @@ public class PauseTest {
         MenuTest.waitForTitle();
         Emu.newGame();
         assertEquals(3, SibGameCanvas.lives);
-        assertEquals(0, SibGameCanvas.scoreBonus);
+        assertEquals(0, SibGameCanvas.score);
         Emu.frames(3);
         assertEquals("", SibGameCanvas.errorMessage);
     }

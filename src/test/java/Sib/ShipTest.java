@@ -57,13 +57,13 @@ public class ShipTest {
         int kills = SibGameCanvas.kills;
         Emu.press(Emu.SOFT_LEFT);
         assertEquals(0, SibGameCanvas.bombCount);
-        assertTrue(SibGameCanvas.fireTimer > 0);
+        assertTrue(SibGameCanvas.bombTimer > 0);
         Emu.frames(3);
         assertTrue(SibGameCanvas.kills > kills);
         assertEquals(Emu.colorOf(34), Emu.pixel(160, 195));
         // with no bomb left, the key does nothing
-        Emu.waitFor(() -> SibGameCanvas.fireTimer == 0, 3000);
+        Emu.waitFor(() -> SibGameCanvas.bombTimer == 0, 3000);
         Emu.press(Emu.HASH);
-        assertEquals(0, SibGameCanvas.fireTimer);
+        assertEquals(0, SibGameCanvas.bombTimer);
     }
 }

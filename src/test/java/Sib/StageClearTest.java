@@ -18,16 +18,16 @@ public class StageClearTest {
         Emu.waitFor(() -> SibGameCanvas.gameState == 5 && SibGameCanvas.nextState == 7, 10000);
         Emu.frames(2);
         // the medal feeds the rank
-        assertEquals(1, SibGameCanvas.aimY);
-        assertEquals(1, SibGameCanvas.hitsTaken);
+        assertEquals(1, SibGameCanvas.medalTotal);
+        assertEquals(1, SibGameCanvas.medalCount);
         // the lines are drawn in the small font (image 12) on the tiled background, with one medal icon
         assertEquals(Emu.colorOf(12), Emu.pixel(66, 20));
         assertEquals(Emu.colorOf(28), Emu.pixel(3, 3));
         assertEquals(Emu.colorOf(17), Emu.pixel(20, 135));
-        int score = SibGameCanvas.scoreBonus;
+        int score = SibGameCanvas.score;
         Emu.press(Emu.FIRE);
         Emu.waitForStage(6);
-        assertEquals(score, SibGameCanvas.scoreBonus);
-        assertEquals(0, SibGameCanvas.hitsTaken);
+        assertEquals(score, SibGameCanvas.score);
+        assertEquals(0, SibGameCanvas.medalCount);
     }
 }
