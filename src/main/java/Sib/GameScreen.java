@@ -25,7 +25,7 @@ public class GameScreen {
 	public static long elapsedTime;
 	public static int transitionTimer = 0;
 	public static int scrollOffset = 0;
-	public static int lifeCount = 0;
+	public static int screenFrames = 0;
 	public static boolean levelCleared = false;
 	public static int iNumCase = 0;
 	static final int RAMP_LENGTH = 19;
@@ -38,8 +38,8 @@ public class GameScreen {
 	static final int shiphh = 152;
 	public static int creditsScroll = 0;
 	static Image backgroundBuffer = Image.createImage( 176, 208 );
-	public static int iPhaseFinal;
-	public static int winbests = 0;
+	public static int portraitFrame;
+	public static int newRank = 0;
 	public static int currentName;
 	public static char[] finalName = new char[3];
 	public static int iYVictory = 0;
@@ -697,7 +697,7 @@ public class GameScreen {
 
 	            // Centres the sound label and its on/off word as one group within 160 pixels.
 	            final int ecart = (160 - (iPosY + iPosHei + 8)) / 2;
-	            if (i == SibGameCanvas.lastKeyMask) {
+	            if (i == SibGameCanvas.menuItem) {
 	               SibGameCanvas.drawFrame( g, 43, SibGameCanvas.scrollStep + ecart + iPosY + 8, 48 + i * 12 + SibGameCanvas.hudOffset, iPosSfx, 0, iPosHei, 11 );
 	               SibGameCanvas.drawFrame( g, 43, SibGameCanvas.scrollStep + ecart, 48 + i * 12 + SibGameCanvas.hudOffset, 235, 0, 46, 11 );
 	            } else {
@@ -705,7 +705,7 @@ public class GameScreen {
 	               SibGameCanvas.drawFrame( g, 42, SibGameCanvas.scrollStep + ecart, 48 + i * 12 + SibGameCanvas.hudOffset, iPosX, 0, iPosY, 11 );
 	            }
 	         } else {
-	            if (i == SibGameCanvas.lastKeyMask) {
+	            if (i == SibGameCanvas.menuItem) {
 	               SibGameCanvas.drawFrame( g, 43, SibGameCanvas.scrollStep + (160 - iPosY) / 2, 48 + i * 12 + SibGameCanvas.hudOffset, iPosX, 0, iPosY, 11 );
 	            } else {
 	               SibGameCanvas.drawFrame( g, 42, SibGameCanvas.scrollStep + (160 - iPosY) / 2, 48 + i * 12 + SibGameCanvas.hudOffset, iPosX, 0, iPosY, 11 );
@@ -718,7 +718,7 @@ public class GameScreen {
 	      if ((SibGameCanvas.keysPressed & 2L) == 0L && (SibGameCanvas.keysPressed & 32768L) == 0L) {
 	         if ((SibGameCanvas.keysPressed & 1L) == 0L && (SibGameCanvas.keysPressed & 512L) == 0L) {
 	            if (SibGameCanvas.keysPressed != 0L) {
-	               switch (SibGameCanvas.lastKeyMask) {
+	               switch (SibGameCanvas.menuItem) {
 	                  case 0:
 	                     SibGameCanvas.gameState = 1;
 	                     saveScores();
@@ -726,15 +726,15 @@ public class GameScreen {
 	                     break;
 	                  case 1:
 	                     SibGameCanvas.soundOn = !SibGameCanvas.soundOn;
-	                     // isFast always follows the sound flag when it is toggled from this
+	                     // autoFireOption always follows the sound flag when it is toggled from this
 	                     // menu.
-	                     SibGameCanvas.isFast = SibGameCanvas.soundOn;
+	                     SibGameCanvas.autoFireOption = SibGameCanvas.soundOn;
 	                     break;
 	                  case 2: // back to the title menu
 	                     SibGameCanvas.gameState = 5;
 	                     SibGameCanvas.nextState = 0;
 	                     GameScreen.transitionTimer = 3;
-	                     SibGameCanvas.lastKeyMask = 0;
+	                     SibGameCanvas.menuItem = 0;
 	                     for (int k = 0; k < GameData.imageFileNames.length - 1; ++k) {
 	                     }
 
@@ -747,22 +747,22 @@ public class GameScreen {
 	                     saveScores();
 	                     break;
 	               }
-	               if (SibGameCanvas.lastKeyMask != 1) {
+	               if (SibGameCanvas.menuItem != 1) {
 	               }
 	            }
 	         } else {
-	            SibGameCanvas.lastKeyMask--;
+	            SibGameCanvas.menuItem--;
 	         }
 	      } else {
-	         SibGameCanvas.lastKeyMask++;
+	         SibGameCanvas.menuItem++;
 	      }
 
-	      if (SibGameCanvas.lastKeyMask >= 4) {
-	         SibGameCanvas.lastKeyMask = 0;
+	      if (SibGameCanvas.menuItem >= 4) {
+	         SibGameCanvas.menuItem = 0;
 	      }
 
-	      if (SibGameCanvas.lastKeyMask < 0) {
-	         SibGameCanvas.lastKeyMask = 3;
+	      if (SibGameCanvas.menuItem < 0) {
+	         SibGameCanvas.menuItem = 3;
 	      }
 	   }
 
@@ -1252,7 +1252,7 @@ public class GameScreen {
 	                  gT.setColor( 0, 0, 0 );
 	                  gT.setClip( 0, 0, SibGameCanvas.hudBar.getWidth(), SibGameCanvas.hudBar.getHeight() );
 	                  gT.fillRect( 0, 0, SibGameCanvas.hudBar.getWidth(), SibGameCanvas.hudBar.getHeight() );
-	                  SibGameCanvas.drawFrame( gT, 46, 5, 2, 0, 18 * GameScreen.iPhaseFinal, 26, 18 );
+	                  SibGameCanvas.drawFrame( gT, 46, 5, 2, 0, 18 * GameScreen.portraitFrame, 26, 18 );
 	                  SibGameCanvas.drawText( gT, GameScreen.briefings[SibGameCanvas.stageIndex][SibGameCanvas.briefingLine], 35, 0, 1 );
 	                  if (SibGameCanvas.briefingLine + 1 < GameScreen.briefings[SibGameCanvas.stageIndex].length) {
 	                     SibGameCanvas.drawText( gT, GameScreen.briefings[SibGameCanvas.stageIndex][SibGameCanvas.briefingLine + 1], 35, 12, 1 );
@@ -1327,20 +1327,20 @@ public class GameScreen {
 	                  final int iPubePosY = 170;
 	                  final int iPubePosX = 43;
 	                  SibGameCanvas.drawFrame( g, 37, 0, 0, 0, 0, 176, 208 );
-	                  SibGameCanvas.drawFrame( g, 13, iPubePosX - SibGameCanvas.menuCursor / 2, iPubePosY, 0, 0, 7, 11 );
-	                  SibGameCanvas.drawFrame( g, 13, 176 - iPubePosX - 7 + SibGameCanvas.menuCursor / 2, iPubePosY, 7, 0, 7, 11 );
-	                  SibGameCanvas.menuCursor++;
-	                  if (SibGameCanvas.menuCursor > 10) {
-	                     SibGameCanvas.menuCursor = 0;
+	                  SibGameCanvas.drawFrame( g, 13, iPubePosX - SibGameCanvas.arrowBounce / 2, iPubePosY, 0, 0, 7, 11 );
+	                  SibGameCanvas.drawFrame( g, 13, 176 - iPubePosX - 7 + SibGameCanvas.arrowBounce / 2, iPubePosY, 7, 0, 7, 11 );
+	                  SibGameCanvas.arrowBounce++;
+	                  if (SibGameCanvas.arrowBounce > 10) {
+	                     SibGameCanvas.arrowBounce = 0;
 	                  }
 
-	                  if (SibGameCanvas.pauseCursor > 0) {
+	                  if (SibGameCanvas.blurTimer > 0) {
 	                     SibGameCanvas.drawFrame( g, 16, 63, iPubePosY, 0, 0, 50, 12 );
-	                     SibGameCanvas.pauseCursor--;
+	                     SibGameCanvas.blurTimer--;
 	                  } else {
 	                     int lDevil = 0;
 	                     int lDev = 0;
-	                     switch (SibGameCanvas.lastKeyMask) {
+	                     switch (SibGameCanvas.menuItem) {
 	                        case 0:
 	                           lDev = 387;
 	                           lDevil = 33;
@@ -1376,14 +1376,14 @@ public class GameScreen {
 	                     if ((SibGameCanvas.keysPressed & 8L) != 8L && (SibGameCanvas.keysPressed & 8192L) != 8192L) {
 	                        if ((SibGameCanvas.keysPressed & 4L) != 4L && (SibGameCanvas.keysPressed & 2048L) != 2048L) {
 	                           if (SibGameCanvas.keysPressed != 0L) {
-	                              SibGameCanvas.nextState = SibGameCanvas.menuTargets[SibGameCanvas.lastKeyMask];
-	                              SibGameCanvas.pauseCursor = 0;
-	                              SibGameCanvas.lastKeyMask = 0;
+	                              SibGameCanvas.nextState = SibGameCanvas.menuTargets[SibGameCanvas.menuItem];
+	                              SibGameCanvas.blurTimer = 0;
+	                              SibGameCanvas.menuItem = 0;
 	                              if (SibGameCanvas.nextState == 1) {
-	                                 SibGameCanvas.lastKeyMask = 1;
+	                                 SibGameCanvas.menuItem = 1;
 	                              } else if (SibGameCanvas.nextState == 4) {
-	                                 GameScreen.lifeCount = 0;
-	                                 GameScreen.winbests = -1;
+	                                 GameScreen.screenFrames = 0;
+	                                 GameScreen.newRank = -1;
 	                              } else if (SibGameCanvas.nextState == 2) {
 	                                 GameScreen.optionsFrame = 0;
 	                                 GameScreen.new_vibrate = SibGameCanvas.vibrateOff;
@@ -1397,18 +1397,18 @@ public class GameScreen {
 	                              }
 	                           }
 	                        } else {
-	                           --SibGameCanvas.lastKeyMask;
-	                           if (SibGameCanvas.lastKeyMask < 0) {
-	                              SibGameCanvas.lastKeyMask = SibGameCanvas.menuCount - 1;
+	                           --SibGameCanvas.menuItem;
+	                           if (SibGameCanvas.menuItem < 0) {
+	                              SibGameCanvas.menuItem = SibGameCanvas.menuCount - 1;
 	                           }
 
-	                           SibGameCanvas.pauseCursor = 4;
+	                           SibGameCanvas.blurTimer = 4;
 	                        }
 	                     } else {
-	                        ++SibGameCanvas.lastKeyMask;
-	                        SibGameCanvas.pauseCursor = 4;
-	                        if (SibGameCanvas.lastKeyMask == SibGameCanvas.menuCount) {
-	                           SibGameCanvas.lastKeyMask = 0;
+	                        ++SibGameCanvas.menuItem;
+	                        SibGameCanvas.blurTimer = 4;
+	                        if (SibGameCanvas.menuItem == SibGameCanvas.menuCount) {
+	                           SibGameCanvas.menuItem = 0;
 	                        }
 	                     }
 	                  }
@@ -1422,8 +1422,8 @@ public class GameScreen {
 	                  SibGameCanvas.drawFrame( g, 48, 0, 202, 0, 0, 176, 6 );
 	                  for (int dD = 0; dD < 3; ++dD) {
 	                     int nKolol;
-	                     if (dD == SibGameCanvas.lastKeyMask) {
-	                        nKolol = SibGameCanvas.spawnTimer % 16 / 4 - 1;
+	                     if (dD == SibGameCanvas.menuItem) {
+	                        nKolol = SibGameCanvas.blinkTimer % 16 / 4 - 1;
 	                        if (nKolol == 2) {
 	                           nKolol = 0;
 	                        }
@@ -1433,23 +1433,23 @@ public class GameScreen {
 	                        nKolol = 3;
 	                     }
 
-	                     final int nKolod = (dD == SibGameCanvas.lastKeyMask && SibGameCanvas.spawnTimer % 4 < 2) ? 9 : 8;
+	                     final int nKolod = (dD == SibGameCanvas.menuItem && SibGameCanvas.blinkTimer % 4 < 2) ? 9 : 8;
 	                     SibGameCanvas.drawFrame( g, nKolod, 0, 22 + 60 * dD, 0, 0, 176, 60 );
 	                     SibGameCanvas.drawFrame( g, 6, 60 + (nKolol - 3) * 3, 40 + 60 * dD, nKolol * 32, 32 * dD, 32, 32 );
 	                  }
 
 	                  SibGameCanvas.drawFrame( g, 10, 0, 0, 0, 0, 176, 208 );
-	                  SibGameCanvas.spawnTimer++;
+	                  SibGameCanvas.blinkTimer++;
 	                  if ((SibGameCanvas.keysPressed & 2L) == 2L || (SibGameCanvas.keysPressed & 32768L) == 32768L) {
-	                     if (SibGameCanvas.lastKeyMask < 2) {
-	                        SibGameCanvas.lastKeyMask++;
+	                     if (SibGameCanvas.menuItem < 2) {
+	                        SibGameCanvas.menuItem++;
 	                     }
 	                  } else if ((SibGameCanvas.keysPressed & 1L) == 1L || (SibGameCanvas.keysPressed & 512L) == 512L) {
-	                     if (SibGameCanvas.lastKeyMask > 0) {
-	                        SibGameCanvas.lastKeyMask--;
+	                     if (SibGameCanvas.menuItem > 0) {
+	                        SibGameCanvas.menuItem--;
 	                     }
 	                  } else if (SibGameCanvas.keysPressed != 0L) {
-	                     SibGameCanvas.difficulty = (byte)SibGameCanvas.lastKeyMask;
+	                     SibGameCanvas.difficulty = (byte)SibGameCanvas.menuItem;
 	                     SibGameCanvas.nextState = 5;
 	                     SibGameCanvas.loadRequested = true;
 	                     SibGameCanvas.pendingLoad = true;
@@ -1556,7 +1556,7 @@ public class GameScreen {
 	                        case 0:
 	                           SibGameCanvas.nextState = 0;
 	                           GameScreen.transitionTimer = 1;
-	                           SibGameCanvas.lastKeyMask = 0;
+	                           SibGameCanvas.menuItem = 0;
 	                           // Only OK copies the edited flags into SibGameCanvas and saves.
 	                           // Back leaves the stored settings unchanged.
 	                           SibGameCanvas.soundOn = GameScreen.new_sound;
@@ -1565,7 +1565,7 @@ public class GameScreen {
 	                           break;
 	                        case 1:
 	                           SibGameCanvas.nextState = 0;
-	                           SibGameCanvas.lastKeyMask = 0;
+	                           SibGameCanvas.menuItem = 0;
 	                           GameScreen.transitionTimer = 1;
 	                           break;
 	                     }
@@ -1613,7 +1613,7 @@ public class GameScreen {
 	                  }
 
 	                  if (SibGameCanvas.keysPressed != 0L) {
-	                     SibGameCanvas.lastKeyMask = 0;
+	                     SibGameCanvas.menuItem = 0;
 	                     SibGameCanvas.nextState = 0;
 	                     GameScreen.transitionTimer = 3;
 	                  }
@@ -1623,13 +1623,13 @@ public class GameScreen {
 	               }
 	               case 4: {
 	                  // high scores
-	                  if (GameScreen.lifeCount == 0) {
+	                  if (GameScreen.screenFrames == 0) {
 	                     drawBackgroundTiles( backgroundBuffer.getGraphics() );
 	                  }
 
 	                  SibGameCanvas.drawImageFrame( g, backgroundBuffer, 0, 0, 0, 0, 176, 208 );
 	                  // The title slides up 2 pixels per frame from y 176 and stops at y 16.
-	                  int iIR0 = 16 + (160 - GameScreen.lifeCount * 2);
+	                  int iIR0 = 16 + (160 - GameScreen.screenFrames * 2);
 	                  if (iIR0 < 16) {
 	                     iIR0 = 16;
 	                  }
@@ -1648,7 +1648,7 @@ public class GameScreen {
 
 	                     jX += 33;
 	                     // the new entry blinks
-	                     if ((sLike == GameScreen.winbests && GameScreen.lifeCount % 2 == 0) || sLike != GameScreen.winbests) {
+	                     if ((sLike == GameScreen.newRank && GameScreen.screenFrames % 2 == 0) || sLike != GameScreen.newRank) {
 	                        String iNr = "lv" + SibGameCanvas.tileCoords[SibGameCanvas.rankLevels[sLike]][0];
 	                        if (SibGameCanvas.tileCoords[SibGameCanvas.rankLevels[sLike]][1] == 1) {
 	                           iNr += "A";
@@ -1664,11 +1664,11 @@ public class GameScreen {
 	                     }
 	                  }
 
-	                  GameScreen.lifeCount++;
+	                  GameScreen.screenFrames++;
 	                  if (SibGameCanvas.keysPressed != 0L) {
 	                     SibGameCanvas.nextState = 0;
 	                     GameScreen.transitionTimer = 3;
-	                     SibGameCanvas.lastKeyMask = 0;
+	                     SibGameCanvas.menuItem = 0;
 	                  }
 
 	                  break;
@@ -1781,7 +1781,7 @@ public class GameScreen {
 	                  int y = top;
 	                  final int eraseX = 76;
 	                  int nameY;
-	                  if (GameScreen.lifeCount == 0) {
+	                  if (GameScreen.screenFrames == 0) {
 	                     drawBackgroundTiles( g );
 	                     SibGameCanvas.drawFrame( g, 59, 49, y, 332, 0, 78, 13 );
 	                     y += 3 * lineH;
@@ -1789,7 +1789,7 @@ public class GameScreen {
 	                     y += lineH;
 	                     SibGameCanvas.drawText( g, "Your score in", (176 - GetStringPix( "Your score in" )) / 2, y, 1 );
 	                     y += lineH;
-	                     final String position = "" + (GameScreen.winbests + 1);
+	                     final String position = "" + (GameScreen.newRank + 1);
 	                     SibGameCanvas.drawText( g, position, (176 - GetStringPix( position )) / 2, y, 1 );
 	                     y += lineH;
 	                     SibGameCanvas.drawText( g, "position !", (176 - GetStringPix( "position !" )) / 2, y, 1 );
@@ -1816,7 +1816,7 @@ public class GameScreen {
 	                  x += 16;
 	                  final String name = new String( GameScreen.finalName, 0, GameScreen.finalName.length );
 	                  for (int c = 0; c < 3; c++) {
-	                     if (c != GameScreen.currentName || GameScreen.lifeCount % 8 < 4) {
+	                     if (c != GameScreen.currentName || GameScreen.screenFrames % 8 < 4) {
 	                        SibGameCanvas.drawText( g, name.substring( c, c + 1 ), x, nameY, 1 );
 	                     }
 
@@ -1851,14 +1851,14 @@ public class GameScreen {
 	                     if (GameScreen.currentName == 3) {
 	                        saveScores();
 	                        SibGameCanvas.nextState = 4;
-	                        GameScreen.lifeCount = -1;
+	                        GameScreen.screenFrames = -1;
 	                     }
 	                  }
 
 	                  // The name is written back every frame, so the table already holds the edit
 	                  // when saveScores runs.
-	                  SibGameCanvas.rankNames[GameScreen.winbests] = new String( GameScreen.finalName );
-	                  GameScreen.lifeCount++;
+	                  SibGameCanvas.rankNames[GameScreen.newRank] = new String( GameScreen.finalName );
+	                  GameScreen.screenFrames++;
 	                  break;
 	               }
 	               case 9: {
@@ -1934,20 +1934,19 @@ public class GameScreen {
 	               }
 	            } else {
 	               GameScreen.levelCleared = true;
-	               final int thrusters = SibGameCanvas.score;
 	               SibGameCanvas.gameState = 5;
-	               int inHigher;
+	               int rank;
 	               // Finds the first rank whose score is strictly below the new one, so a tie is
 	               // ranked below the existing entry.
-	               for (inHigher = 0; inHigher < 8 && thrusters <= SibGameCanvas.rankScores[inHigher]; inHigher++) {
+	               for (rank = 0; rank < 8 && SibGameCanvas.score <= SibGameCanvas.rankScores[rank]; rank++) {
 	               }
 
-	               if (inHigher < 8) {
+	               if (rank < 8) {
 	                  SibGameCanvas.nextState = 8;
-	                  GameScreen.winbests = inHigher;
+	                  GameScreen.newRank = rank;
 	                  // Shifts ranks down from index 6, dropping the old 8th entry to make room at
-	                  // inHigher.
-	                  for (int i = 6; i >= inHigher; --i) {
+	                  // rank.
+	                  for (int i = 6; i >= rank; --i) {
 	                     SibGameCanvas.rankNames[i + 1] = SibGameCanvas.rankNames[i];
 	                     SibGameCanvas.rankLevels[i + 1] = SibGameCanvas.rankLevels[i];
 	                     SibGameCanvas.rankStages[i + 1] = SibGameCanvas.rankStages[i];
@@ -1956,20 +1955,20 @@ public class GameScreen {
 
 	                  // The new entry starts with the previous name at that slot, which becomes
 	                  // the initial letters for editing.
-	                  SibGameCanvas.rankNames[inHigher] = new String( SibGameCanvas.rankNames[inHigher] );
-	                  SibGameCanvas.rankStages[inHigher] = SibGameCanvas.difficulty;
-	                  SibGameCanvas.rankScores[inHigher] = thrusters;
-	                  SibGameCanvas.rankLevels[inHigher] = SibGameCanvas.stageIndex;
+	                  SibGameCanvas.rankNames[rank] = new String( SibGameCanvas.rankNames[rank] );
+	                  SibGameCanvas.rankStages[rank] = SibGameCanvas.difficulty;
+	                  SibGameCanvas.rankScores[rank] = SibGameCanvas.score;
+	                  SibGameCanvas.rankLevels[rank] = SibGameCanvas.stageIndex;
 	                  GameScreen.currentName = 0;
-	                  GameScreen.finalName[0] = SibGameCanvas.rankNames[inHigher].charAt( 0 );
-	                  GameScreen.finalName[1] = SibGameCanvas.rankNames[inHigher].charAt( 1 );
-	                  GameScreen.finalName[2] = SibGameCanvas.rankNames[inHigher].charAt( 2 );
+	                  GameScreen.finalName[0] = SibGameCanvas.rankNames[rank].charAt( 0 );
+	                  GameScreen.finalName[1] = SibGameCanvas.rankNames[rank].charAt( 1 );
+	                  GameScreen.finalName[2] = SibGameCanvas.rankNames[rank].charAt( 2 );
 	               } else {
-	                  GameScreen.winbests = -1;
+	                  GameScreen.newRank = -1;
 	                  SibGameCanvas.nextState = 4;
 	               }
 
-	               GameScreen.lifeCount = 0;
+	               GameScreen.screenFrames = 0;
 	            }
 
 	            SibGameCanvas.deathTimer++;

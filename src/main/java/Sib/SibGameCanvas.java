@@ -23,7 +23,7 @@ import javax.microedition.lcdui.Image;
 class SibGameCanvas extends FullCanvas implements Runnable {
     static boolean soundOn = false;
     static boolean debugOverlay = false;
-    static boolean autoFire = false;
+    static boolean noDeath = false;
     static boolean menuOpen = false;
     static boolean skipEnabled = false;
     static boolean menuKeyPending = false;
@@ -341,9 +341,9 @@ class SibGameCanvas extends FullCanvas implements Runnable {
     static final int lifeMax = 4;
     static final int shotCap = 8;
     static boolean fireHeld = false;
-    static boolean isFast;
-    static boolean noDamage;
-    static int invulnFrames;
+    static boolean autoFireOption;
+    static boolean autoFire;
+    static int fireFrames;
     static int stepCounter;
     static int chargeFrames;
     static int chargeLevel;
@@ -393,13 +393,13 @@ class SibGameCanvas extends FullCanvas implements Runnable {
     static final int objTrail = 9;
     static final int objEffect = 10;
     static int nextState = 0;
-    static int menuCursor = 0;
-    static int pauseCursor = 0;
+    static int arrowBounce = 0;
+    static int blurTimer = 0;
     static int deathTimer;
     static final int[] menuTargets = {1, 2, 10, 4, 3, -1};
     static final int menuCount = menuTargets.length;
-    static int lastKeyMask = 0;
-    static int spawnTimer = 0;
+    static int menuItem = 0;
+    static int blinkTimer = 0;
     static boolean needsRedraw = true;
     static boolean pendingLoad = false;
     static boolean loadRequested = false;
@@ -689,14 +689,14 @@ class SibGameCanvas extends FullCanvas implements Runnable {
         enemyTotal = 0;
         kills = 0;
         medalCount = 0;
-        // Stage 4 always allows damage. On other stages, noDamage follows isFast.
+        // Stage 4 never fires on its own. On other stages, autoFire follows autoFireOption.
         if (stageIndex == 4) {
-            noDamage = false;
+            autoFire = false;
         } else {
-            noDamage = isFast;
+            autoFire = autoFireOption;
         }
         // The result is always 0, 1 or 2.
-        GameScreen.iPhaseFinal = (difficulty + randomInt(1, 2)) % 3;
+        GameScreen.portraitFrame = (difficulty + randomInt(1, 2)) % 3;
         currentStage = stageIndex;
     }
 
@@ -1047,7 +1047,7 @@ class SibGameCanvas extends FullCanvas implements Runnable {
                     pendingLoad = true;
                     gameState = 5;
                 } else if ((keysHeld & 0x4000L) != 0L) {
-                    autoFire = !autoFire;
+                    noDeath = !noDeath;
                 } else if ((keysHeld & 0x8000L) != 0L) {
                     stageIndex = 6;
                     GameScreen.iNumCase = 0;
@@ -1147,7 +1147,7 @@ class SibGameCanvas extends FullCanvas implements Runnable {
     public static void updatePlayer() {
         if ((keysPressed & 0x20L) != 0L) {
             firstFrame = true;
-            lastKeyMask = 0;
+            menuItem = 0;
             hudState = 2;
         }
         // Player state machine. 0 is a full reset, 6 is a reset that keeps the weapon setup, 7
@@ -1163,7 +1163,7 @@ class SibGameCanvas extends FullCanvas implements Runnable {
                 knockback = 0;
                 player.hitRadius = 0;
                 fireHeld = false;
-                invulnFrames = 0;
+                fireFrames = 0;
                 stepCounter = 0;
                 chargeFrames = 0;
                 // falls through
@@ -1295,12 +1295,12 @@ class SibGameCanvas extends FullCanvas implements Runnable {
                     if ((keysPrevHeld & 0x101000L) == 0L) {
                         stepCounter = 0;
                     }
-                    if ((keysPressed & 0x101000L) != 0L && !noDamage) {
-                        invulnFrames = 8;
+                    if ((keysPressed & 0x101000L) != 0L && !autoFire) {
+                        fireFrames = 8;
                     }
-                    if (invulnFrames > 0 || noDamage) {
+                    if (fireFrames > 0 || autoFire) {
                         fireHeld = true;
-                        invulnFrames--;
+                        fireFrames--;
                     }
                 } else if ((keysPressed & 0x101000L) != 0L && chargeFrames == 0) {
                     // release of a held fire key shoots the charged beam
@@ -1312,7 +1312,7 @@ class SibGameCanvas extends FullCanvas implements Runnable {
                     stepCounter = 0;
                     playSound(1);
                 } else {
-                    invulnFrames = 0;
+                    fireFrames = 0;
                     if (chargeFrames == 0) {
                         if (stepCounter == 4) {
                             playSound(2);
@@ -1414,8 +1414,8 @@ class SibGameCanvas extends FullCanvas implements Runnable {
                     player.level = -1;
                     break;
                 }
-                // With the debug flag autoFire set, no life is lost.
-                if (!autoFire) {
+                // With the debug flag noDeath set, no life is lost.
+                if (!noDeath) {
                     lives--;
                 }
                 if (lives >= 0) {

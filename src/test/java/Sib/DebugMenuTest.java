@@ -32,7 +32,7 @@ public class DebugMenuTest {
         Emu.debug(Emu.SOFT_RIGHT);
         assertEquals(4, SibGameCanvas.bombCount);
         Emu.debug(55);
-        assertTrue(SibGameCanvas.autoFire);
+        assertTrue(SibGameCanvas.noDeath);
         // the overlay draws each frame's time in red
         Emu.debug(Emu.SOFT_LEFT);
         assertTrue(SibGameCanvas.debugOverlay);

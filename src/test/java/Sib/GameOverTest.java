@@ -64,7 +64,7 @@ public class GameOverTest {
         Emu.waitFor(() -> SibGameCanvas.gameState == 5 && SibGameCanvas.nextState == 8, 60000);
         // third place: the lower entries move down a place, the last one drops out; the new entry takes
         // the score, the stage and the difficulty, and starts from the old name
-        assertEquals(2, GameScreen.winbests);
+        assertEquals(2, GameScreen.newRank);
         assertArrayEquals(new int[] {5000, 2000, score, 900, 800, 700, 600, 500}, SibGameCanvas.rankScores);
         assertEquals("GGG", SibGameCanvas.rankNames[7]);
         assertEquals(10, SibGameCanvas.rankLevels[2]);
@@ -85,7 +85,7 @@ public class GameOverTest {
         assertEquals(2, record[26]);
         assertEquals("CCC", new String(record, 31, 3));
         // the table shows the new entry blinking
-        Emu.waitFor(() -> GameScreen.lifeCount > 82 && Emu.pixel(49, 80) == Emu.colorOf(12), 10000);
+        Emu.waitFor(() -> GameScreen.screenFrames > 82 && Emu.pixel(49, 80) == Emu.colorOf(12), 10000);
         Emu.waitFor(() -> Emu.pixel(49, 80) != Emu.colorOf(12), 1000);
 
         // as on a fresh start, with nothing in memory, loadScores reads the table back

@@ -34,7 +34,7 @@ public class HighScoreTest {
         Emu.press(Emu.RIGHT, Emu.RIGHT, Emu.RIGHT, Emu.FIRE);
         assertEquals(4, SibGameCanvas.nextState);
         // the title slides up; then each row shows the rank face (image 46) and the name in the small font
-        Emu.waitFor(() -> GameScreen.lifeCount > 82, 10000);
+        Emu.waitFor(() -> GameScreen.screenFrames > 82, 10000);
         assertEquals(Emu.colorOf(59), Emu.pixel(88, 20));
         for (int row = 0; row < 7; row++) {
             assertEquals(Emu.colorOf(46), Emu.pixel(20, 38 + 20 * row));

@@ -38,7 +38,7 @@ public class LifeTest {
         // a score of 0 does not rank: straight to the table, which is left as it was
         Emu.waitFor(() -> SibGameCanvas.gameState == 5, 5000);
         assertEquals(4, SibGameCanvas.nextState);
-        assertEquals(-1, GameScreen.winbests);
+        assertEquals(-1, GameScreen.newRank);
         HighScoreTest.assertDefaultTable();
     }
 }

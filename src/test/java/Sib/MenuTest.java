@@ -8,7 +8,7 @@ public class MenuTest {
 
     static void waitForTitle() throws Exception {
         Emu.waitFor(() -> SibGameCanvas.gameState == 5 && SibGameCanvas.nextState == 0 && GameScreen.transitionTimer < 0
-                && SibGameCanvas.pauseCursor == 0, 5000);
+                && SibGameCanvas.blurTimer == 0, 5000);
         Emu.frames(1);
     }
 
@@ -33,14 +33,14 @@ public class MenuTest {
         // right steps through the six items and wraps; a step shows the blur (image 16), then the label (image 42)
         for (int k = 1; k <= 6; k++) {
             Emu.press(Emu.RIGHT);
-            assertEquals(k % 6, SibGameCanvas.lastKeyMask);
+            assertEquals(k % 6, SibGameCanvas.menuItem);
             Emu.frames(1);
             assertEquals(Emu.colorOf(16), Emu.pixel(88, 175));
         }
         waitForTitle();
         assertEquals(Emu.colorOf(42), Emu.pixel(88, 175));
         Emu.press(Emu.LEFT);
-        assertEquals(5, SibGameCanvas.lastKeyMask);
+        assertEquals(5, SibGameCanvas.menuItem);
         Emu.press(Emu.RIGHT);
         waitForTitle();
         // help shows the controls picture (image 25)

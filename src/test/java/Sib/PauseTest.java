@@ -36,7 +36,7 @@ public class PauseTest {
         Emu.frames(10);
         assertEquals(scroll, SibGameCanvas.scrollAccum);
         // the first item, resume, is highlighted (image 43)
-        assertEquals(0, SibGameCanvas.lastKeyMask);
+        assertEquals(0, SibGameCanvas.menuItem);
         assertEquals(Emu.colorOf(43), Emu.pixel(80, 76));
         Emu.press(Emu.FIRE);
         assertEquals(1, SibGameCanvas.gameState);
@@ -49,7 +49,7 @@ public class PauseTest {
     public void pause2SoundItemTogglesAndShowsOnOff() throws Exception {
         pause();
         Emu.press(Emu.DOWN);
-        assertEquals(1, SibGameCanvas.lastKeyMask);
+        assertEquals(1, SibGameCanvas.menuItem);
         // "ON" ends at x 122, the wider "OFF" at 124
         assertTrue(SibGameCanvas.soundOn);
         assertEquals(Emu.colorOf(31), Emu.pixel(123, 88));
@@ -83,7 +83,7 @@ public class PauseTest {
         pause();
         // up from the first item wraps to the last one, quit
         Emu.press(Emu.UP);
-        assertEquals(3, SibGameCanvas.lastKeyMask);
+        assertEquals(3, SibGameCanvas.menuItem);
         ExitTest.chooseAndWaitForTheEnd();
     }
 }
