@@ -459,7 +459,7 @@ class SibGameCanvas extends FullCanvas implements Runnable {
     short readShort(InputStream stream) throws IOException {
         byte[] bs1 = new byte[2];
         stream.read(bs1);
-        return (short) ((short) ((short) bs1[0] & 0xff) | (short) (bs1[1] << 8));
+        return (short) (bs1[0] & 0xff | bs1[1] << 8);
     }
 
     /**
@@ -468,7 +468,7 @@ class SibGameCanvas extends FullCanvas implements Runnable {
     short readByte(InputStream stream) throws IOException {
         byte[] bs1 = new byte[1];
         stream.read(bs1);
-        return (short) bs1[0];
+        return bs1[0];
     }
 
     /**
@@ -3401,15 +3401,15 @@ class SibGameCanvas extends FullCanvas implements Runnable {
                     p.kind = 0;
                 } else {
                     p.graceTimer = 15;
-                    p.level = (short) sceneAnimIds[sceneIndex];
+                    p.level = sceneAnimIds[sceneIndex];
                     // On stage 8 from event 40 on, image 21 scenery is drawn in depth list 6.
                     if (p.level == 21 && stageIndex == 8 && eventIndex >= 40) {
                         p.kind = 6;
                     } else {
                         p.kind = 0;
                     }
-                    p.angle = (short) sceneWidths[sceneIndex];
-                    p.direction = (short) sceneHeights[sceneIndex];
+                    p.angle = sceneWidths[sceneIndex];
+                    p.direction = sceneHeights[sceneIndex];
                     p.targetX = 0;
                     p.targetY = 0;
                 }
