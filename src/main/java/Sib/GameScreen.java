@@ -14,7 +14,7 @@ public class GameScreen {
 
 	/** Key masks of the options-screen key sequence that toggles the log flag. */
 	static final int[] pwrs = new int[] {
-	      256, 65536, 32768, 2048
+	      SibGameCanvas.key1, SibGameCanvas.key9, SibGameCanvas.key8, SibGameCanvas.key4
 	   };
 
 	static int combo;
@@ -1694,16 +1694,16 @@ public class GameScreen {
 	                  final int medalStep = 12;
 	                  final int medalSize = 16;
 	                  final int margin = 16;
-	                  SibGameCanvas.drawText( g, "Stage clear !", (176 - GetStringPix( "Stage clear !" )) / 2, top, 1 );
+	                  SibGameCanvas.drawText( g, GameData.STAGE_CLEAR_TEXT, (176 - GetStringPix( GameData.STAGE_CLEAR_TEXT )) / 2, top, 1 );
 	                  int y = top + lineH;
-	                  SibGameCanvas.drawText( g, "Congratulations !", (176 - GetStringPix( "Congratulations !" )) / 2, y, 1 );
+	                  SibGameCanvas.drawText( g, GameData.CONGRATULATIONS_TEXT, (176 - GetStringPix( GameData.CONGRATULATIONS_TEXT )) / 2, y, 1 );
 	                  y += lineH * 2;
-	                  SibGameCanvas.drawText( g, "* Shot Down:", margin, y, 1 );
+	                  SibGameCanvas.drawText( g, "* " + GameData.SHOT_DOWN_LABEL, margin, y, 1 );
 	                  final String shot = "" + SibGameCanvas.kills;
 	                  SibGameCanvas.drawText( g, shot, 176 - margin - GetStringPix( shot ), y, 1 );
 	                  y += lineH;
 	                  if (SibGameCanvas.enemyTotal > 0) {
-	                     SibGameCanvas.drawText( g, "* Kill Rate:", margin, y, 1 );
+	                     SibGameCanvas.drawText( g, "* " + GameData.KILL_RATE_LABEL, margin, y, 1 );
 	                     String rate;
 	                     if (SibGameCanvas.enemyTotal == 0) {
 	                        rate = "0%";
@@ -1715,11 +1715,11 @@ public class GameScreen {
 	                     y += lineH;
 	                  }
 
-	                  SibGameCanvas.drawText( g, "* Score:", margin, y, 1 );
+	                  SibGameCanvas.drawText( g, "* " + GameData.SCORE_LABEL, margin, y, 1 );
 	                  final String score = "" + SibGameCanvas.score;
 	                  SibGameCanvas.drawText( g, score, 176 - margin - GetStringPix( score ), y, 1 );
 	                  y += lineH;
-	                  SibGameCanvas.drawText( g, "* Rank:", margin, y, 1 );
+	                  SibGameCanvas.drawText( g, "* " + GameData.RANK_LABEL, margin, y, 1 );
 	                  int rankBase = 0;
 	                  int rank;
 	                  if (SibGameCanvas.medalTotal < 50) {
@@ -1737,7 +1737,7 @@ public class GameScreen {
 	                  final String title = GameData.RANK_NAMES[rank];
 	                  SibGameCanvas.drawText( g, title, 176 - margin - GetStringPix( title ), y, 1 );
 	                  y += lineH;
-	                  SibGameCanvas.drawText( g, "* Medals:", margin, y, 1 );
+	                  SibGameCanvas.drawText( g, "* " + GameData.MEDALS_LABEL, margin, y, 1 );
 	                  final String medalText = "" + SibGameCanvas.medalCount;
 	                  SibGameCanvas.drawText( g, medalText, 176 - margin - GetStringPix( medalText ), y, 1 );
 	                  y += lineH + lineH / 6;
@@ -1785,14 +1785,14 @@ public class GameScreen {
 	                     drawBackgroundTiles( g );
 	                     SibGameCanvas.drawFrame( g, 59, 49, y, 332, 0, 78, 13 );
 	                     y += 3 * lineH;
-	                     SibGameCanvas.drawText( g, "Congratulations !", (176 - GetStringPix( "Congratulations !" )) / 2, y, 1 );
+	                     SibGameCanvas.drawText( g, GameData.CONGRATULATIONS_TEXT, (176 - GetStringPix( GameData.CONGRATULATIONS_TEXT )) / 2, y, 1 );
 	                     y += lineH;
-	                     SibGameCanvas.drawText( g, "Your score in", (176 - GetStringPix( "Your score in" )) / 2, y, 1 );
+	                     SibGameCanvas.drawText( g, GameData.YOUR_SCORE_IN_TEXT, (176 - GetStringPix( GameData.YOUR_SCORE_IN_TEXT )) / 2, y, 1 );
 	                     y += lineH;
 	                     final String position = "" + (GameScreen.newRank + 1);
 	                     SibGameCanvas.drawText( g, position, (176 - GetStringPix( position )) / 2, y, 1 );
 	                     y += lineH;
-	                     SibGameCanvas.drawText( g, "position !", (176 - GetStringPix( "position !" )) / 2, y, 1 );
+	                     SibGameCanvas.drawText( g, GameData.POSITION_TEXT, (176 - GetStringPix( GameData.POSITION_TEXT )) / 2, y, 1 );
 	                     y += lineH;
 	                     SibGameCanvas.drawFrame( g, 46, 77, y, 0, SibGameCanvas.difficulty * 18, 26, 18 );
 	                     y += 20;
@@ -1809,7 +1809,7 @@ public class GameScreen {
 	                     }
 	                  }
 
-	                  SibGameCanvas.drawText( g, "Your name:", (176 - GetStringPix( "Your name:" )) / 2, nameY - 12, 1 );
+	                  SibGameCanvas.drawText( g, GameData.YOUR_NAME_LABEL, (176 - GetStringPix( GameData.YOUR_NAME_LABEL )) / 2, nameY - 12, 1 );
 	                  int x = 60;
 	                  SibGameCanvas.drawText( g, "* ", x, nameY, 1 );
 	                  SibGameCanvas.drawText( g, " ", x + 8, nameY, 1 );
@@ -2000,7 +2000,7 @@ public class GameScreen {
 	public static void loadScores() {
 	      RecordStore rsOptions = null;
 	      try {
-	         rsOptions = RecordStore.openRecordStore( "SibScores_", true );
+	         rsOptions = RecordStore.openRecordStore( SibGameCanvas.scoreStorePrefix, true );
 	         if (rsOptions.getNumRecords() > 0) {
 	            final int firstRecordId = 1;
 	            GameScreen.iAvance = 0;
@@ -2077,7 +2077,7 @@ public class GameScreen {
 	         if (rsOptions != null) {
 	            try {
 	               rsOptions.closeRecordStore();
-	               RecordStore.deleteRecordStore( "SibScores_" );
+	               RecordStore.deleteRecordStore( SibGameCanvas.scoreStorePrefix );
 	            } catch (Exception ex) {
 	            }
 	         }
@@ -2095,7 +2095,7 @@ public class GameScreen {
 	public static void saveScores() {
 	      RecordStore rsOptions = null;
 	      try {
-	         rsOptions = RecordStore.openRecordStore( "SibScores_", true );
+	         rsOptions = RecordStore.openRecordStore( SibGameCanvas.scoreStorePrefix, true );
 	         // Same 74-byte layout as loadScores: per entry, score bytes low first, then 3 name
 	         // chars, then level and difficulty, then the sound and vibrate flags.
 	         final byte[] buff = new byte[74];

@@ -95,7 +95,7 @@ class SibGameCanvas extends FullCanvas implements Runnable {
     static final int modeTitle = 0;
     static final int modePlay = 1;
     static final int modeOver = 2;
-    private static Command exitCommand = new Command("Exit", 7, 20);
+    private static Command exitCommand = new Command("Exit", Command.EXIT, 20);
     static boolean painting = false;
     static long keysHeld = 0L;
     static long keysPressed = 0L;
@@ -237,7 +237,7 @@ class SibGameCanvas extends FullCanvas implements Runnable {
      * One row per level event. Each row holds 16 words read from the level file: [0] stage column,
      * [1] scroll position inside that column, [2] opcode, and opcode arguments after that.
      */
-    static short[][] eventTable = new short[200][16];
+    static short[][] eventTable = new short[maxEvents][16];
     static final int procNone = 0;
     static final int procShotBase = 100;
     static final int procShot1 = 10100;
@@ -630,8 +630,8 @@ class SibGameCanvas extends FullCanvas implements Runnable {
             DirectGraphics directGraphics = DirectUtils.getDirectGraphics(graphics);
             // left half is the mirrored right half
             graphics.setClip(0, 0, 80, 160);
-            // 8192 is DirectGraphics.FLIP_HORIZONTAL. The left 80 pixels show the image mirrored.
-            directGraphics.drawImage(sprites[1], -80, 0, 0, 8192);
+            // The left 80 pixels show the image mirrored.
+            directGraphics.drawImage(sprites[1], -80, 0, 0, DirectGraphics.FLIP_HORIZONTAL);
             graphics.setClip(80, 0, 80, 160);
             directGraphics.drawImage(sprites[1], 80, 0, 0, 0);
         }
@@ -643,9 +643,8 @@ class SibGameCanvas extends FullCanvas implements Runnable {
                 InputStream soundStream = getClass().getResourceAsStream(soundFiles[k]);
                 soundData[k] = new byte[soundSizes[k]];
                 new DataInputStream(soundStream).readFully(soundData[k]);
-                // 5 is Sound.FORMAT_WAV. The byte arrays are kept in soundData for the life of the
-                // game.
-                sounds[k] = new Sound(soundData[k], 5);
+                // The byte arrays are kept in soundData for the life of the game.
+                sounds[k] = new Sound(soundData[k], Sound.FORMAT_WAV);
                 soundLoaded[k] = false;
                 soundStream.close();
             }
@@ -970,7 +969,7 @@ class SibGameCanvas extends FullCanvas implements Runnable {
     }
 
     /**
-     * Plays the sound once. The check below uses getState() == 0, which is Sound.SOUND_PLAYING.
+     * Plays the sound once.
      */
     public static void playSound(int index) {
         if (soundDisabled || !soundOn) {
@@ -978,7 +977,7 @@ class SibGameCanvas extends FullCanvas implements Runnable {
         }
         // no new sound while another one is still playing
         for (int k = 0; k < soundCount; k++) {
-            if (sounds[k].getState() == 0) {
+            if (sounds[k].getState() == Sound.SOUND_PLAYING) {
                 return;
             }
         }
