@@ -661,54 +661,54 @@ public class GameScreen {
 	         }
 	      }
 
-	      SibGameCanvas.drawFrame( g, 59, SibGameCanvas.scrollStep + 62, 15 + SibGameCanvas.hudOffset, 179, 0, 35, 13 );
-	      int iPosX = 0;
-	      int iPosY = 0;
+	      SibGameCanvas.drawFrame( g, GameData.IMG_TYPOB, SibGameCanvas.scrollStep + 62, 15 + SibGameCanvas.hudOffset, TXT_PAUSE_X, 0, TXT_PAUSE_W, 13 );
+	      int labelX = 0;
+	      int labelW = 0;
 	      for (int i = 0; i < 4; ++i) {
 	         switch (i) {
 	            case 0:
-	               iPosX = 0;
-	               iPosY = 38;
+	               labelX = TXT_RESUME_X;
+	               labelW = TXT_RESUME_W;
 	               break;
 	            case 1:
-	               iPosX = 235;
-	               iPosY = 46;
+	               labelX = TXT_SOUND_X;
+	               labelW = TXT_SOUND_W;
 	               break;
 	            case 2:
-	               iPosX = 80;
-	               iPosY = 71;
+	               labelX = TXT_QUIT_X;
+	               labelW = TXT_QUIT_W;
 	               break;
 	            case 3:
-	               iPosX = 151;
-	               iPosY = 52;
+	               labelX = TXT_EXIT_X;
+	               labelW = TXT_EXIT_W;
 	               break;
 	         }
 
 	         if (i == 1) {
-	            int iPosSfx;
-	            int iPosHei;
+	            int onOffX;
+	            int onOffW;
 	            if (SibGameCanvas.soundOn) {
-	               iPosSfx = 203;
-	               iPosHei = 14;
+	               onOffX = TXT_ON_X;
+	               onOffW = TXT_ON_W;
 	            } else {
-	               iPosSfx = 217;
-	               iPosHei = 18;
+	               onOffX = TXT_OFF_X;
+	               onOffW = TXT_OFF_W;
 	            }
 
 	            // Centres the sound label and its on/off word as one group within 160 pixels.
-	            final int ecart = (160 - (iPosY + iPosHei + 8)) / 2;
+	            final int left = (160 - (labelW + onOffW + 8)) / 2;
 	            if (i == SibGameCanvas.menuItem) {
-	               SibGameCanvas.drawFrame( g, 43, SibGameCanvas.scrollStep + ecart + iPosY + 8, 48 + i * 12 + SibGameCanvas.hudOffset, iPosSfx, 0, iPosHei, 11 );
-	               SibGameCanvas.drawFrame( g, 43, SibGameCanvas.scrollStep + ecart, 48 + i * 12 + SibGameCanvas.hudOffset, 235, 0, 46, 11 );
+	               SibGameCanvas.drawFrame( g, GameData.IMG_MENU_SEL, SibGameCanvas.scrollStep + left + labelW + 8, 48 + i * 12 + SibGameCanvas.hudOffset, onOffX, 0, onOffW, 11 );
+	               SibGameCanvas.drawFrame( g, GameData.IMG_MENU_SEL, SibGameCanvas.scrollStep + left, 48 + i * 12 + SibGameCanvas.hudOffset, TXT_SOUND_X, 0, TXT_SOUND_W, 11 );
 	            } else {
-	               SibGameCanvas.drawFrame( g, 42, SibGameCanvas.scrollStep + ecart + iPosY + 8, 48 + i * 12 + SibGameCanvas.hudOffset, iPosSfx, 0, iPosHei, 11 );
-	               SibGameCanvas.drawFrame( g, 42, SibGameCanvas.scrollStep + ecart, 48 + i * 12 + SibGameCanvas.hudOffset, iPosX, 0, iPosY, 11 );
+	               SibGameCanvas.drawFrame( g, GameData.IMG_MENU, SibGameCanvas.scrollStep + left + labelW + 8, 48 + i * 12 + SibGameCanvas.hudOffset, onOffX, 0, onOffW, 11 );
+	               SibGameCanvas.drawFrame( g, GameData.IMG_MENU, SibGameCanvas.scrollStep + left, 48 + i * 12 + SibGameCanvas.hudOffset, labelX, 0, labelW, 11 );
 	            }
 	         } else {
 	            if (i == SibGameCanvas.menuItem) {
-	               SibGameCanvas.drawFrame( g, 43, SibGameCanvas.scrollStep + (160 - iPosY) / 2, 48 + i * 12 + SibGameCanvas.hudOffset, iPosX, 0, iPosY, 11 );
+	               SibGameCanvas.drawFrame( g, GameData.IMG_MENU_SEL, SibGameCanvas.scrollStep + (160 - labelW) / 2, 48 + i * 12 + SibGameCanvas.hudOffset, labelX, 0, labelW, 11 );
 	            } else {
-	               SibGameCanvas.drawFrame( g, 42, SibGameCanvas.scrollStep + (160 - iPosY) / 2, 48 + i * 12 + SibGameCanvas.hudOffset, iPosX, 0, iPosY, 11 );
+	               SibGameCanvas.drawFrame( g, GameData.IMG_MENU, SibGameCanvas.scrollStep + (160 - labelW) / 2, 48 + i * 12 + SibGameCanvas.hudOffset, labelX, 0, labelW, 11 );
 	            }
 	         }
 	      }
@@ -861,37 +861,37 @@ public class GameScreen {
 	/** Draws the options screen. */
 	public static void drawOptionsMenu(final Graphics g) {
 	      drawBackgroundTiles( g );
-	      SibGameCanvas.drawFrame( g, 59, 64, 11, 285, 0, 47, 13 );
-	      SibGameCanvas.drawFrame( g, 42, 21, 39, 235, 0, 46, 13 );
+	      SibGameCanvas.drawFrame( g, GameData.IMG_TYPOB, 64, 11, TXT_OPTIONS_X, 0, TXT_OPTIONS_W, 13 );
+	      SibGameCanvas.drawFrame( g, GameData.IMG_MENU, 21, 39, TXT_SOUND_X, 0, TXT_SOUND_W, 13 );
 	      if (GameScreen.new_sound) {
-	         SibGameCanvas.drawFrame( g, 43, 20, 68, 203, 0, 14, 13 );
-	         SibGameCanvas.drawFrame( g, 42, 59, 68, 217, 0, 18, 13 );
+	         SibGameCanvas.drawFrame( g, GameData.IMG_MENU_SEL, 20, 68, TXT_ON_X, 0, TXT_ON_W, 13 );
+	         SibGameCanvas.drawFrame( g, GameData.IMG_MENU, 59, 68, TXT_OFF_X, 0, TXT_OFF_W, 13 );
 	      } else {
-	         SibGameCanvas.drawFrame( g, 42, 20, 68, 203, 0, 14, 13 );
-	         SibGameCanvas.drawFrame( g, 43, 59, 68, 217, 0, 18, 13 );
+	         SibGameCanvas.drawFrame( g, GameData.IMG_MENU, 20, 68, TXT_ON_X, 0, TXT_ON_W, 13 );
+	         SibGameCanvas.drawFrame( g, GameData.IMG_MENU_SEL, 59, 68, TXT_OFF_X, 0, TXT_OFF_W, 13 );
 	      }
 
-	      SibGameCanvas.drawFrame( g, 42, 21, 125, 507, 0, 32, 13 );
+	      SibGameCanvas.drawFrame( g, GameData.IMG_MENU, 21, 125, TXT_VIBRA_X, 0, TXT_VIBRA_W, 13 );
 	      if (!GameScreen.new_vibrate) {
-	         SibGameCanvas.drawFrame( g, 43, 88, 125, 203, 0, 14, 13 );
-	         SibGameCanvas.drawFrame( g, 42, 127, 125, 217, 0, 18, 13 );
+	         SibGameCanvas.drawFrame( g, GameData.IMG_MENU_SEL, 88, 125, TXT_ON_X, 0, TXT_ON_W, 13 );
+	         SibGameCanvas.drawFrame( g, GameData.IMG_MENU, 127, 125, TXT_OFF_X, 0, TXT_OFF_W, 13 );
 	      } else {
-	         SibGameCanvas.drawFrame( g, 42, 88, 125, 203, 0, 14, 13 );
-	         SibGameCanvas.drawFrame( g, 43, 127, 125, 217, 0, 18, 13 );
+	         SibGameCanvas.drawFrame( g, GameData.IMG_MENU, 88, 125, TXT_ON_X, 0, TXT_ON_W, 13 );
+	         SibGameCanvas.drawFrame( g, GameData.IMG_MENU_SEL, 127, 125, TXT_OFF_X, 0, TXT_OFF_W, 13 );
 	      }
 
 	      SibGameCanvas.drawFrame( g, 7, 85, 146, 0, 0, 20, 14 );
 	      SibGameCanvas.drawFrame( g, 7, 124, 143, 0, 14, 20, 18 );
 	      if (GameScreen.iMenuToggle == 0) {
-	         SibGameCanvas.drawFrame( g, 43, 21, 183, 281, 0, 70, 13 );
+	         SibGameCanvas.drawFrame( g, GameData.IMG_MENU_SEL, 21, 183, TXT_OK_X, 0, TXT_OK_W, 13 );
 	      } else {
-	         SibGameCanvas.drawFrame( g, 42, 21, 183, 281, 0, 70, 13 );
+	         SibGameCanvas.drawFrame( g, GameData.IMG_MENU, 21, 183, TXT_OK_X, 0, TXT_OK_W, 13 );
 	      }
 
 	      if (GameScreen.iMenuToggle == 1) {
-	         SibGameCanvas.drawFrame( g, 43, 117, 183, 351, 0, 36, 13 );
+	         SibGameCanvas.drawFrame( g, GameData.IMG_MENU_SEL, 117, 183, TXT_BACK_X, 0, TXT_BACK_W, 13 );
 	      } else {
-	         SibGameCanvas.drawFrame( g, 42, 117, 183, 351, 0, 36, 13 );
+	         SibGameCanvas.drawFrame( g, GameData.IMG_MENU, 117, 183, TXT_BACK_X, 0, TXT_BACK_W, 13 );
 	      }
 
 	      // cursor position
@@ -1280,17 +1280,17 @@ public class GameScreen {
 
 	               int xPos = (160 - width) / 2;
 	               final int yPos = SibGameCanvas.hudOffset + 80;
-	               SibGameCanvas.drawFrame( g, 59, SibGameCanvas.scrollStep + 44, yPos - 16, 214, 0, 71, 13 );
-	               SibGameCanvas.drawFrame( g, 59, SibGameCanvas.scrollStep + xPos, yPos, 83, 0, 35, 13 );
+	               SibGameCanvas.drawFrame( g, GameData.IMG_TYPOB, SibGameCanvas.scrollStep + 44, yPos - 16, TXT_STAGE_BANNER_X, 0, TXT_STAGE_BANNER_W, 13 );
+	               SibGameCanvas.drawFrame( g, GameData.IMG_TYPOB, SibGameCanvas.scrollStep + xPos, yPos, TXT_LEVEL_X, 0, TXT_LEVEL_W, 13 );
 	               xPos += 44;
 	               // The digit strip starts at 1, so level n uses source x 9*(n-1).
-	               SibGameCanvas.drawFrame( g, 59, SibGameCanvas.scrollStep + xPos, yPos, 0 + 9 * (SibGameCanvas.tileCoords[SibGameCanvas.stageIndex][0] - 1), 0, 9, 13 );
+	               SibGameCanvas.drawFrame( g, GameData.IMG_TYPOB, SibGameCanvas.scrollStep + xPos, yPos, DIGIT_X + DIGIT_W * (SibGameCanvas.tileCoords[SibGameCanvas.stageIndex][0] - 1), 0, DIGIT_W, 13 );
 	               xPos += 9;
 	               if (variant != 0) {
 	                  if (variant == 1) {
-	                     SibGameCanvas.drawFrame( g, 59, SibGameCanvas.scrollStep + xPos, yPos, 54, 0, 14, 13 );
+	                     SibGameCanvas.drawFrame( g, GameData.IMG_TYPOB, SibGameCanvas.scrollStep + xPos, yPos, TXT_A_X, 0, TXT_A_W, 13 );
 	                  } else {
-	                     SibGameCanvas.drawFrame( g, 59, SibGameCanvas.scrollStep + xPos, yPos, 68, 0, 15, 13 );
+	                     SibGameCanvas.drawFrame( g, GameData.IMG_TYPOB, SibGameCanvas.scrollStep + xPos, yPos, TXT_B_X, 0, TXT_B_W, 13 );
 	                  }
 	               }
 	            }
@@ -1338,36 +1338,36 @@ public class GameScreen {
 	                     SibGameCanvas.drawFrame( g, 16, 63, iPubePosY, 0, 0, 50, 12 );
 	                     SibGameCanvas.blurTimer--;
 	                  } else {
-	                     int lDevil = 0;
-	                     int lDev = 0;
+	                     int labelW = 0;
+	                     int labelX = 0;
 	                     switch (SibGameCanvas.menuItem) {
 	                        case 0:
-	                           lDev = 387;
-	                           lDevil = 33;
+	                           labelX = TITLE_SLOT0_X;
+	                           labelW = TITLE_SLOT0_W;
 	                           break;
 	                        case 1:
-	                           lDev = 38;
-	                           lDevil = 42;
+	                           labelX = TITLE_SLOT1_X;
+	                           labelW = TITLE_SLOT1_W;
 	                           break;
 	                        case 2:
-	                           lDev = 582;
-	                           lDevil = 51;
+	                           labelX = TITLE_SLOT2_X;
+	                           labelW = TITLE_SLOT2_W;
 	                           break;
 	                        case 3:
-	                           lDev = 420;
-	                           lDevil = 46;
+	                           labelX = TITLE_SLOT3_X;
+	                           labelW = TITLE_SLOT3_W;
 	                           break;
 	                        case 4:
-	                           lDev = 466;
-	                           lDevil = 41;
+	                           labelX = TITLE_SLOT4_X;
+	                           labelW = TITLE_SLOT4_W;
 	                           break;
 	                        case 5:
-	                           lDev = 151;
-	                           lDevil = 52;
+	                           labelX = TXT_EXIT_X;
+	                           labelW = TXT_EXIT_W;
 	                           break;
 	                     }
 
-	                     SibGameCanvas.drawFrame( g, 42, (176 - lDevil) / 2, iPubePosY, lDev, 0, lDevil, 11 );
+	                     SibGameCanvas.drawFrame( g, GameData.IMG_MENU, (176 - labelW) / 2, iPubePosY, labelX, 0, labelW, 11 );
 	                  }
 
 	                  if (GameScreen.transitionTimer <= 0) {
@@ -1634,7 +1634,7 @@ public class GameScreen {
 	                     iIR0 = 16;
 	                  }
 
-	                  SibGameCanvas.drawFrame( g, 59, 49, iIR0, 332, 0, 78, 13 );
+	                  SibGameCanvas.drawFrame( g, GameData.IMG_TYPOB, 49, iIR0, TXT_SCORES_X, 0, TXT_SCORES_W, 13 );
 	                  iIR0 += 22;
 	                  for (int sLike = 0; sLike < 8 && iIR0 < 188; iIR0 += 20, sLike++) {
 	                     int jX = 14;
@@ -1783,7 +1783,7 @@ public class GameScreen {
 	                  int nameY;
 	                  if (GameScreen.screenFrames == 0) {
 	                     drawBackgroundTiles( g );
-	                     SibGameCanvas.drawFrame( g, 59, 49, y, 332, 0, 78, 13 );
+	                     SibGameCanvas.drawFrame( g, GameData.IMG_TYPOB, 49, y, TXT_SCORES_X, 0, TXT_SCORES_W, 13 );
 	                     y += 3 * lineH;
 	                     SibGameCanvas.drawText( g, GameData.CONGRATULATIONS_TEXT, (176 - GetStringPix( GameData.CONGRATULATIONS_TEXT )) / 2, y, 1 );
 	                     y += lineH;
@@ -1906,7 +1906,7 @@ public class GameScreen {
 	               case 10:
 	                  // help screen
 	                  drawBackgroundTiles( g );
-	                  SibGameCanvas.drawFrame( g, 59, 59, 12, 410, 0, 58, 13 );
+	                  SibGameCanvas.drawFrame( g, GameData.IMG_TYPOB, 59, 12, TXT_HELP_X, 0, TXT_HELP_W, 13 );
 	                  SibGameCanvas.drawFrame( g, 25, 12, 29, 0, 0, 152, 166 );
 	                  if (SibGameCanvas.keysPressed != 0L) {
 	                     SibGameCanvas.nextState = 0;
@@ -1930,7 +1930,7 @@ public class GameScreen {
 	                  g.setColor( 255, 255, 255 );
 	                  g.setClip( SibGameCanvas.scrollStep + RU - rTimer, RU - rTimer + SibGameCanvas.hudOffset, rTimer * 2, rTimer * 2 );
 	                  g.fillRect( SibGameCanvas.scrollStep + RU - rTimer, RU - rTimer + SibGameCanvas.hudOffset, rTimer * 2, rTimer * 2 );
-	                  SibGameCanvas.drawFrame( g, 59, 57, SibGameCanvas.hudOffset + 80 - 6, 118, 0, 61, 13 );
+	                  SibGameCanvas.drawFrame( g, GameData.IMG_TYPOB, 57, SibGameCanvas.hudOffset + 80 - 6, TXT_END_X, 0, TXT_END_W, 13 );
 	               }
 	            } else {
 	               GameScreen.levelCleared = true;
