@@ -774,55 +774,55 @@ public class GameScreen {
 	         }
 
 	         if (SibGameCanvas.usesLevelGrid) {
-	            int i1 = SibGameCanvas.stageColumn + 1;
-	            // i3 is the frameBuffer row being written. Rows are filled from there, wrapping at
-	            // 160, and each wrap moves one map row back (i1--).
-	            int i3 = (160 - SibGameCanvas.scrollAccum / 8) % 160;
+	            int screen = SibGameCanvas.stageColumn + 1;
+	            // bufferRow is the frameBuffer row being written. Rows are filled from there, wrapping
+	            // at 160, and each wrap moves one map row back (screen--).
+	            int bufferRow = (160 - SibGameCanvas.scrollAccum / 8) % 160;
 	            if (GameScreen.scrollOffset >= 160) {
 	               GameScreen.scrollOffset -= 160;
 	            }
 
 	            GameScreen.scrollOffset += SibGameCanvas.scrollDelta;
-	            int i4 = 0;
+	            int drawn = 0;
 	            final Graphics g = SibGameCanvas.frameBuffer.getGraphics();
 	            final Image img = SibGameCanvas.sprites[SibGameCanvas.stageImage];
-	            while (i4 < SibGameCanvas.scrollDelta) {
-	               final int i32 = SibGameCanvas.clamp( i1, 0, SibGameCanvas.stageCodeCount - 1 );
-	               final int what = SibGameCanvas.stageGroup[SibGameCanvas.stageCodes[i32]];
+	            while (drawn < SibGameCanvas.scrollDelta) {
+	               final int code = SibGameCanvas.clamp( screen, 0, SibGameCanvas.stageCodeCount - 1 );
+	               final int what = SibGameCanvas.stageGroup[SibGameCanvas.stageCodes[code]];
 	               SibGameCanvas.viewCols = SibGameCanvas.tileCols[what];
 	               SibGameCanvas.viewRows = SibGameCanvas.tileRows[what];
 	               SibGameCanvas.activeTiles = SibGameCanvas.levelTiles[what];
 	               SibGameCanvas.stageImage = SibGameCanvas.stageImageIds[what];
-	               final int iII = SibGameCanvas.viewRows / (160 / SibGameCanvas.tileH) - 1 - SibGameCanvas.stageCodes[i32] + SibGameCanvas.stageRowStart[what];
-	               final int valY = i3 / SibGameCanvas.tileH;
-	               int j = (valY + 1) * SibGameCanvas.tileH - i3;
+	               final int gridScreen = SibGameCanvas.viewRows / (160 / SibGameCanvas.tileH) - 1 - SibGameCanvas.stageCodes[code] + SibGameCanvas.stageRowStart[what];
+	               final int valY = bufferRow / SibGameCanvas.tileH;
+	               int j = (valY + 1) * SibGameCanvas.tileH - bufferRow;
 	               // A strip never crosses a tile boundary, exceeds this frame's scroll step, or
 	               // passes row 160.
 	               if (j > SibGameCanvas.scrollDelta) {
 	                  j = SibGameCanvas.scrollDelta;
 	               }
 
-	               if (j + i3 > 160) {
-	                  j = 160 - i3;
+	               if (j + bufferRow > 160) {
+	                  j = 160 - bufferRow;
 	               }
 
-	               final int cpt = valY + iII * (160 / SibGameCanvas.tileH);
-	               if (cpt >= 0 && cpt >= SibGameCanvas.viewRows) {
+	               final int tileRow = valY + gridScreen * (160 / SibGameCanvas.tileH);
+	               if (tileRow >= 0 && tileRow >= SibGameCanvas.viewRows) {
 	               }
 
 	               for (int m = 0; m < SibGameCanvas.viewCols; ++m) {
-	                  final short iNum = SibGameCanvas.activeTiles[cpt][m];
-	                  final int miniX = iNum % SibGameCanvas.tilesPerRow * SibGameCanvas.tileW;
-	                  final int miniY = iNum / SibGameCanvas.tilesPerRow * SibGameCanvas.tileH;
-	                  g.setClip( m * SibGameCanvas.tileW, i3, SibGameCanvas.tileW, j );
+	                  final short tile = SibGameCanvas.activeTiles[tileRow][m];
+	                  final int miniX = tile % SibGameCanvas.tilesPerRow * SibGameCanvas.tileW;
+	                  final int miniY = tile / SibGameCanvas.tilesPerRow * SibGameCanvas.tileH;
+	                  g.setClip( m * SibGameCanvas.tileW, bufferRow, SibGameCanvas.tileW, j );
 	                  g.drawImage( img, m * SibGameCanvas.tileW - miniX, valY * SibGameCanvas.tileH - miniY, 0 );
 	               }
 
-	               i4 += j;
-	               i3 += j;
-	               if (i3 >= 160) {
-	                  i3 -= 160;
-	                  i1--;
+	               drawn += j;
+	               bufferRow += j;
+	               if (bufferRow >= 160) {
+	                  bufferRow -= 160;
+	                  screen--;
 	                  GameScreen.scrollOffset = j;
 	               }
 	            }
@@ -844,18 +844,18 @@ public class GameScreen {
 	      }
 	   }
 
-	static int GetStringPix(final String texte) {
-	      final int NbrCar = texte.length();
-	      int iPix = 0;
-	      for (int i = 0; i < NbrCar; ++i) {
-	         final int iActual = texte.charAt( i ) - 32;
+	static int GetStringPix(final String text) {
+	      final int length = text.length();
+	      int width = 0;
+	      for (int i = 0; i < length; ++i) {
+	         final int glyph = text.charAt( i ) - 32;
 	         // Characters outside the font's range add no width.
-	         if (iActual >= 0 && iActual < charWidths.length) {
-	            iPix += charWidths[iActual];
+	         if (glyph >= 0 && glyph < charWidths.length) {
+	            width += charWidths[glyph];
 	         }
 	      }
 
-	      return iPix;
+	      return width;
 	   }
 
 	/** Draws the options screen. */
@@ -941,14 +941,14 @@ public class GameScreen {
 	 * reentrancy flag here and must be cleared on every exit path, including the early returns
 	 * inside the gameplay loop.
 	 */
-	public static void paintFrame(final Graphics p_resultV) {
+	public static void paintFrame(final Graphics screen) {
 	      if (SibGameCanvas.painting) {
 	         return;
 	      }
 
 	      SibGameCanvas.painting = true;
 	      SibGameCanvas.updateKeys();
-	      Graphics g = p_resultV;
+	      Graphics g = screen;
 	      // While hudState is set, the frame is drawn into backgroundBuffer instead. The pause
 	      // menu (state 6) then uses that frozen frame as its backdrop.
 	      if (SibGameCanvas.hudState > 0) {
@@ -973,13 +973,13 @@ public class GameScreen {
 	            if (SibGameCanvas.firstFrame || SibGameCanvas.shownScore != SibGameCanvas.score) {
 	               SibGameCanvas.shownScore = SibGameCanvas.score;
 
-	               String tScore = "";
-	               int cal = SibGameCanvas.score;
+	               String scoreText = "";
+	               int value = SibGameCanvas.score;
 	               // Always exactly five digits with leading zeros: 42 becomes "00042". Any digits
 	               // above the fifth are dropped, so 123456 shows as "23456".
 	               for (int i = 0; i < 5; ++i) {
-	                  tScore = String.valueOf( cal % 10 ) + tScore;
-	                  cal /= 10;
+	                  scoreText = String.valueOf( value % 10 ) + scoreText;
+	                  value /= 10;
 	               }
 
 	               SibGameCanvas.drawFrame( g, 34, 0, 0, 0, 0, 176, 24 );
@@ -987,25 +987,25 @@ public class GameScreen {
 	               SibGameCanvas.drawFrame( g, 35, 0, 24, 0, 0, 8, 160 );
 	               SibGameCanvas.drawFrame( g, 35, 168, 24, 8, 0, 8, 160 );
 	               SibGameCanvas.drawFrame( g, 46, 7, 188, 0, SibGameCanvas.difficulty * 54 / 3, 66, 18 );
-	               SibGameCanvas.drawText( g, tScore, 28, 9, 0 );
+	               SibGameCanvas.drawText( g, scoreText, 28, 9, 0 );
 
 	               // lives
-	               int nbre_vies = SibGameCanvas.lives;
+	               int livesShown = SibGameCanvas.lives;
 	               if (SibGameCanvas.lives > 4) {
-	                  nbre_vies = 4;
+	                  livesShown = 4;
 	               }
 
-	               for (int i = 0; i < nbre_vies; ++i) {
+	               for (int i = 0; i < livesShown; ++i) {
 	                  SibGameCanvas.drawFrame( g, 44, 157 - i * 12, 8, 0, 0, 12, 9 );
 	               }
 
 	               // bombs
-	               int nbre_boms = SibGameCanvas.bombCount;
+	               int bombsShown = SibGameCanvas.bombCount;
 	               if (SibGameCanvas.bombCount > 4) {
-	                  nbre_boms = 4;
+	                  bombsShown = 4;
 	               }
 
-	               for (int i = 0; i < nbre_boms; ++i) {
+	               for (int i = 0; i < bombsShown; ++i) {
 	                  SibGameCanvas.drawFrame( g, 45, 155 - i * 10, 192, 0, 0, 10, 9 );
 	               }
 
@@ -1022,14 +1022,14 @@ public class GameScreen {
 	            g.setClip( SibGameCanvas.scrollStep, SibGameCanvas.hudOffset, 160, 160 );
 	            if (SibGameCanvas.gameState != 6) {
 	               // During even steps of a screen shake, the simulation runs two steps per frame.
-	               int incU = 1;
+	               int steps = 1;
 	               if (SibGameCanvas.bombTimer > 0 && SibGameCanvas.bombTimer % 2 == 0) {
-	                  incU = 2;
+	                  steps = 2;
 	               }
 
 	               try {
-	                  final int gssCopy = SibGameCanvas.gameState;
-	                  for (int k = 0; k < incU; ++k) {
+	                  final int stateBefore = SibGameCanvas.gameState;
+	                  for (int k = 0; k < steps; ++k) {
 	                     SibGameCanvas.handleInput();
 	                     // Leaving gameplay or saving mid-step returns at once, so the frame is
 	                     // not finished with stale state.
@@ -1039,7 +1039,7 @@ public class GameScreen {
 	                     }
 
 	                     drawScrollingTerrain();
-	                     if (gssCopy != SibGameCanvas.gameState || SibGameCanvas.saving) {
+	                     if (stateBefore != SibGameCanvas.gameState || SibGameCanvas.saving) {
 	                        SibGameCanvas.painting = false;
 	                        return;
 	                     }
@@ -1116,8 +1116,8 @@ public class GameScreen {
 	                              }
 	                           }
 
-	                           final Image iTtm = SibGameCanvas.sprites[p.level];
-	                           if (iTtm == null) {
+	                           final Image image = SibGameCanvas.sprites[p.level];
+	                           if (image == null) {
 	                              SibGameCanvas.errorMessage = "bitmap = " + p.level;
 	                           }
 
@@ -1152,7 +1152,7 @@ public class GameScreen {
 	                           }
 
 	                           g.setClip( xClip + SibGameCanvas.scrollStep, yClip + SibGameCanvas.hudOffset, hClip, wClip );
-	                           g.drawImage( iTtm, SibGameCanvas.scrollStep + iX - p.targetX, iY - p.targetY + SibGameCanvas.hudOffset, 0 );
+	                           g.drawImage( image, SibGameCanvas.scrollStep + iX - p.targetX, iY - p.targetY + SibGameCanvas.hudOffset, 0 );
 	                        }
 
 	                        ++k;
@@ -1192,15 +1192,15 @@ public class GameScreen {
 
 	            if ((SibGameCanvas.stepCounter > 0 && SibGameCanvas.stepCounter < 4 && SibGameCanvas.stepCounter % 2 == 0) || SibGameCanvas.stepCounter >= 4) {
 	               // charge gauge
-	               final int cCli = SibGameCanvas.clamp( SibGameCanvas.stepCounter, 0, 18 );
+	               final int charge = SibGameCanvas.clamp( SibGameCanvas.stepCounter, 0, 18 );
 	               g.setClip( SibGameCanvas.scrollStep, SibGameCanvas.hudOffset, 160, 160 );
 	               g.setColor( 0, 0, 0 );
 	               g.fillRect( SibGameCanvas.scrollStep + 3, SibGameCanvas.hudOffset + 160 - 10, 20, 5 );
 	               g.setColor( 0, 0, 0 );
-	               // cCli is at most 18, so the gauge spans up to 18 pixels, drawn in 2-pixel
+	               // charge is at most 18, so the gauge spans up to 18 pixels, drawn in 2-pixel
 	               // steps that shade from yellow toward red.
-	               final int iLeng = cCli * 18 / 18;
-	               for (int l = 0; l < iLeng; l += 2) {
+	               final int gauge = charge * 18 / 18;
+	               for (int l = 0; l < gauge; l += 2) {
 	                  g.setColor( 255, 255 - 255 * l / 18, 0 );
 	                  g.fillRect( SibGameCanvas.scrollStep + 4 + l, SibGameCanvas.hudOffset + 160 - 9, 2, 3 );
 	               }
@@ -1248,14 +1248,14 @@ public class GameScreen {
 	               final int segments = SibGameCanvas.briefingLength / fPos;
 	               if (SibGameCanvas.briefingScroll >= 0 && SibGameCanvas.briefingLine < GameScreen.briefings[SibGameCanvas.stageIndex].length) {
 	                  SibGameCanvas.briefingScroll -= segments;
-	                  final Graphics gT = SibGameCanvas.hudBar.getGraphics();
-	                  gT.setColor( 0, 0, 0 );
-	                  gT.setClip( 0, 0, SibGameCanvas.hudBar.getWidth(), SibGameCanvas.hudBar.getHeight() );
-	                  gT.fillRect( 0, 0, SibGameCanvas.hudBar.getWidth(), SibGameCanvas.hudBar.getHeight() );
-	                  SibGameCanvas.drawFrame( gT, 46, 5, 2, 0, 18 * GameScreen.portraitFrame, 26, 18 );
-	                  SibGameCanvas.drawText( gT, GameScreen.briefings[SibGameCanvas.stageIndex][SibGameCanvas.briefingLine], 35, 0, 1 );
+	                  final Graphics hud = SibGameCanvas.hudBar.getGraphics();
+	                  hud.setColor( 0, 0, 0 );
+	                  hud.setClip( 0, 0, SibGameCanvas.hudBar.getWidth(), SibGameCanvas.hudBar.getHeight() );
+	                  hud.fillRect( 0, 0, SibGameCanvas.hudBar.getWidth(), SibGameCanvas.hudBar.getHeight() );
+	                  SibGameCanvas.drawFrame( hud, 46, 5, 2, 0, 18 * GameScreen.portraitFrame, 26, 18 );
+	                  SibGameCanvas.drawText( hud, GameScreen.briefings[SibGameCanvas.stageIndex][SibGameCanvas.briefingLine], 35, 0, 1 );
 	                  if (SibGameCanvas.briefingLine + 1 < GameScreen.briefings[SibGameCanvas.stageIndex].length) {
-	                     SibGameCanvas.drawText( gT, GameScreen.briefings[SibGameCanvas.stageIndex][SibGameCanvas.briefingLine + 1], 35, 12, 1 );
+	                     SibGameCanvas.drawText( hud, GameScreen.briefings[SibGameCanvas.stageIndex][SibGameCanvas.briefingLine + 1], 35, 12, 1 );
 	                  }
 
 	                  // briefingLine advances by two lines per page. The last page of an odd-length
@@ -1324,18 +1324,18 @@ public class GameScreen {
 	            switch (SibGameCanvas.nextState) {
 	               case 0: {
 	                  // title menu
-	                  final int iPubePosY = 170;
-	                  final int iPubePosX = 43;
+	                  final int labelY = 170;
+	                  final int arrowX = 43;
 	                  SibGameCanvas.drawFrame( g, 37, 0, 0, 0, 0, 176, 208 );
-	                  SibGameCanvas.drawFrame( g, 13, iPubePosX - SibGameCanvas.arrowBounce / 2, iPubePosY, 0, 0, 7, 11 );
-	                  SibGameCanvas.drawFrame( g, 13, 176 - iPubePosX - 7 + SibGameCanvas.arrowBounce / 2, iPubePosY, 7, 0, 7, 11 );
+	                  SibGameCanvas.drawFrame( g, 13, arrowX - SibGameCanvas.arrowBounce / 2, labelY, 0, 0, 7, 11 );
+	                  SibGameCanvas.drawFrame( g, 13, 176 - arrowX - 7 + SibGameCanvas.arrowBounce / 2, labelY, 7, 0, 7, 11 );
 	                  SibGameCanvas.arrowBounce++;
 	                  if (SibGameCanvas.arrowBounce > 10) {
 	                     SibGameCanvas.arrowBounce = 0;
 	                  }
 
 	                  if (SibGameCanvas.blurTimer > 0) {
-	                     SibGameCanvas.drawFrame( g, 16, 63, iPubePosY, 0, 0, 50, 12 );
+	                     SibGameCanvas.drawFrame( g, 16, 63, labelY, 0, 0, 50, 12 );
 	                     SibGameCanvas.blurTimer--;
 	                  } else {
 	                     int labelW = 0;
@@ -1367,7 +1367,7 @@ public class GameScreen {
 	                           break;
 	                     }
 
-	                     SibGameCanvas.drawFrame( g, GameData.IMG_MENU, (176 - labelW) / 2, iPubePosY, labelX, 0, labelW, 11 );
+	                     SibGameCanvas.drawFrame( g, GameData.IMG_MENU, (176 - labelW) / 2, labelY, labelX, 0, labelW, 11 );
 	                  }
 
 	                  if (GameScreen.transitionTimer <= 0) {
@@ -1420,22 +1420,22 @@ public class GameScreen {
 	                  // difficulty selection
 	                  SibGameCanvas.drawFrame( g, 49, 0, 0, 0, 0, 176, 22 );
 	                  SibGameCanvas.drawFrame( g, 48, 0, 202, 0, 0, 176, 6 );
-	                  for (int dD = 0; dD < 3; ++dD) {
-	                     int nKolol;
-	                     if (dD == SibGameCanvas.menuItem) {
-	                        nKolol = SibGameCanvas.blinkTimer % 16 / 4 - 1;
-	                        if (nKolol == 2) {
-	                           nKolol = 0;
+	                  for (int ship = 0; ship < 3; ++ship) {
+	                     int frame;
+	                     if (ship == SibGameCanvas.menuItem) {
+	                        frame = SibGameCanvas.blinkTimer % 16 / 4 - 1;
+	                        if (frame == 2) {
+	                           frame = 0;
 	                        }
 
-	                        nKolol += 3;
+	                        frame += 3;
 	                     } else {
-	                        nKolol = 3;
+	                        frame = 3;
 	                     }
 
-	                     final int nKolod = (dD == SibGameCanvas.menuItem && SibGameCanvas.blinkTimer % 4 < 2) ? 9 : 8;
-	                     SibGameCanvas.drawFrame( g, nKolod, 0, 22 + 60 * dD, 0, 0, 176, 60 );
-	                     SibGameCanvas.drawFrame( g, 6, 60 + (nKolol - 3) * 3, 40 + 60 * dD, nKolol * 32, 32 * dD, 32, 32 );
+	                     final int blockImage = (ship == SibGameCanvas.menuItem && SibGameCanvas.blinkTimer % 4 < 2) ? 9 : 8;
+	                     SibGameCanvas.drawFrame( g, blockImage, 0, 22 + 60 * ship, 0, 0, 176, 60 );
+	                     SibGameCanvas.drawFrame( g, 6, 60 + (frame - 3) * 3, 40 + 60 * ship, frame * 32, 32 * ship, 32, 32 );
 	                  }
 
 	                  SibGameCanvas.drawFrame( g, 10, 0, 0, 0, 0, 176, 208 );
@@ -1600,16 +1600,16 @@ public class GameScreen {
 	                  }
 
 	                  SibGameCanvas.drawImageFrame( g, backgroundBuffer, 0, 0, 0, 0, 176, 208 );
-	                  // acd starts 15 rows behind the scroll, so the list enters from an empty
+	                  // line starts 15 rows behind the scroll, so the list enters from an empty
 	                  // screen. It wraps with a modulo, so the credits repeat.
-	                  int acd = GameScreen.creditsScroll / 12 - 15;
-	                  for (int iTiq = 0; iTiq < 15; iTiq++) {
-	                     if (acd >= 0) {
-	                        acd = acd % GameScreen.credits.length;
-	                        SibGameCanvas.drawText( g, GameScreen.credits[acd], (176 - GetStringPix( GameScreen.credits[acd] )) / 2, 12 + iTiq * 12 + (11 - GameScreen.creditsScroll % 12), 1 );
+	                  int line = GameScreen.creditsScroll / 12 - 15;
+	                  for (int row = 0; row < 15; row++) {
+	                     if (line >= 0) {
+	                        line = line % GameScreen.credits.length;
+	                        SibGameCanvas.drawText( g, GameScreen.credits[line], (176 - GetStringPix( GameScreen.credits[line] )) / 2, 12 + row * 12 + (11 - GameScreen.creditsScroll % 12), 1 );
 	                     }
 
-	                     acd++;
+	                     line++;
 	                  }
 
 	                  if (SibGameCanvas.keysPressed != 0L) {
@@ -1640,10 +1640,10 @@ public class GameScreen {
 	                     int jX = 14;
 	                     SibGameCanvas.drawFrame( g, 46, jX, iIR0 - 4, 0, SibGameCanvas.rankStages[sLike] * 18, 26, 18 );
 	                     String cutString = "";
-	                     int cal = SibGameCanvas.rankScores[sLike];
+	                     int value = SibGameCanvas.rankScores[sLike];
 	                     for (int i = 0; i < 5; ++i) {
-	                        cutString = String.valueOf( cal % 10 ) + cutString;
-	                        cal /= 10;
+	                        cutString = String.valueOf( value % 10 ) + cutString;
+	                        value /= 10;
 	                     }
 
 	                     jX += 33;
@@ -1925,11 +1925,11 @@ public class GameScreen {
 	            // the wait to 30.
 	            if (SibGameCanvas.deathTimer <= 60 && (SibGameCanvas.keysPressed == 0L || SibGameCanvas.deathTimer <= 30)) {
 	               final int rTimer = SibGameCanvas.deathTimer * 2;
-	               final int RU = 80;
-	               if (rTimer <= RU) {
+	               final int centre = 80;
+	               if (rTimer <= centre) {
 	                  g.setColor( 255, 255, 255 );
-	                  g.setClip( SibGameCanvas.scrollStep + RU - rTimer, RU - rTimer + SibGameCanvas.hudOffset, rTimer * 2, rTimer * 2 );
-	                  g.fillRect( SibGameCanvas.scrollStep + RU - rTimer, RU - rTimer + SibGameCanvas.hudOffset, rTimer * 2, rTimer * 2 );
+	                  g.setClip( SibGameCanvas.scrollStep + centre - rTimer, centre - rTimer + SibGameCanvas.hudOffset, rTimer * 2, rTimer * 2 );
+	                  g.fillRect( SibGameCanvas.scrollStep + centre - rTimer, centre - rTimer + SibGameCanvas.hudOffset, rTimer * 2, rTimer * 2 );
 	                  SibGameCanvas.drawFrame( g, GameData.IMG_TYPOB, 57, SibGameCanvas.hudOffset + 80 - 6, TXT_END_X, 0, TXT_END_W, 13 );
 	               }
 	            } else {
